@@ -199,6 +199,7 @@ public class EditableTree extends JPanel {
 		DefaultMutableTreeNode node = getSelectedNode();
 		if (node != null) {
 			for (String b : newOnes) {
+				tree.setSelectionPath(new TreePath(node.getPath()));
 				selectedBirth(b, -1);
 			}
 		}
@@ -387,6 +388,9 @@ public class EditableTree extends JPanel {
 		// Only items that matched no path are counted. Each ",a,,b," is stripped to "a,,b" and
 		// split into {"a", "b"}.
 		for (String f : tags.get(0)) {
+			// An image with no tags has "" and nothing to count.
+			if (f.equals(""))
+				continue;
 			f = f.substring(1, f.length() - 1);
 			for (String element : f.split(",,")) {
 				Integer freq = m.get(element);

@@ -33,7 +33,7 @@ public class FrontEnd extends JFrame {
 	 * homeDir+"imData.dat".
 	 */
 	private String homeDir = FileSystemView.getFileSystemView().getDefaultDirectory()+sep+"Imda"+sep;
-	private BaseData dabase = new BaseData(homeDir);
+	private BaseData dabase = null;
 	private Preferences prefs = new Preferences(homeDir); //This saves settings to the home directory
 	private ProgBar menuBar = null;
 	private boolean multiframe = false; 
@@ -112,6 +112,8 @@ public class FrontEnd extends JFrame {
 				JOptionPane.showMessageDialog(null, "Failed to create the user directory\n"+homeDir);
 			}			
 		}
+		// Made once the folder exists, so the database is kept inside it from the first start.
+		dabase = new BaseData(homeDir);
 		
 		
 		//Load image dabase

@@ -1539,6 +1539,10 @@ public class MainPanel extends JPanel{
 		menuItem.addActionListener(p);
 		menuItem.setActionCommand("copyPath");
 		popup.add(menuItem);
+		menuItem=new JMenuItem("Copy file to clipboard");
+		menuItem.addActionListener(p);
+		menuItem.setActionCommand("copyFile");
+		popup.add(menuItem);
 		menuItem=new JMenuItem("Explore directory of image");
 		menuItem.addActionListener(p);
 		menuItem.setActionCommand("explorePath");

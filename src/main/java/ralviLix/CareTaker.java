@@ -103,7 +103,7 @@ public class CareTaker{
 		thumber1.start();
 		if (Runtime.getRuntime().availableProcessors()>1){
 			System.out.println("Dual core");
-			thumber2=new MagickThumber(thumbQueue,this,wi_max,he_max,"nr1");
+			thumber2=new MagickThumber(thumbQueue,this,wi_max,he_max,"nr2");
 			thumber2.start();
 		}else{
 			System.out.println("Single core");
@@ -140,6 +140,7 @@ public class CareTaker{
 			thumbFrame.setContentPane(thumbScroll);
 			imageFrame=new JFrame();
 			imageFrame.setSize(800,600);
+			imageFrame.setContentPane(Viewer);
 		}else{
 			if (thumbFrame!=null){
 				thumbFrame.dispose();
@@ -690,5 +691,10 @@ public class CareTaker{
 	}
 
 	public void sortList(){
+		Collections.sort(images,new EntryComparator());
+		imageEntryList.clear();
+		for (ImageEntry entry:images)
+			imageEntryList.addElement(entry.imEntry());
+		thumbViewer.repaint();
 	}
 }

@@ -75,8 +75,7 @@ public class DBimporter implements PropertyChangeListener {
 								// thumbs.
 								paths.add(images.get(pos).toString());
 								indexes.add(native_index);
-								dbNative.getItem(native_index)
-								.appendTags(dbImp.getItem(imp_index).getTags());
+								dbNative.appendItemTags(native_index, dbImp.getItemTags(imp_index));
 							}
 							else{ //not stored, same number of tags and all names in the first 2 loops have been removed
 								ignored++;
@@ -84,8 +83,7 @@ public class DBimporter implements PropertyChangeListener {
 						} else { // tags don't match, add it to the to-be-added list
 							paths.add(images.get(pos).toString());
 							indexes.add(native_index);
-							dbNative.getItem(native_index)
-									.appendTags(dbImp.getItem(imp_index).getTags());
+							dbNative.appendItemTags(native_index, dbImp.getItemTags(imp_index));
 						}
 					} else { // doesnt exist, but needs to be added
 						counter++;

@@ -33,6 +33,7 @@ public class MagickThumber extends Thread {
 		this.wi_max = wi_max;
 		this.he_max = he_max;
 		this.name=name;
+		setName(name);
 	}
 
 	public void run() {

@@ -1,0 +1,214 @@
+package gui;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import ralviLix.CareTaker;
+
+/**
+ * Test helper: starts the program in a scratch home folder, finds its components and answers its
+ * dialogs the way a user would.
+ */
+public class Ui {
+	public static File home;
+
+	/** A new empty home folder, set as user.home, so ~/Imda is a scratch one. */
+	public static File newHome() throws Exception {
+		home = Files.createTempDirectory("imda").toFile();
+		System.setProperty("user.home", home.toString());
+		return home;
+	}
+
+	public static File imda() {
+		return new File(home, "Imda");
+	}
+
+	public static FrontEnd start() throws Exception {
+		final FrontEnd[] frame = new FrontEnd[1];
+		edt(() -> {
+			frame[0] = new FrontEnd();
+			frame[0].setVisible(true);
+		});
+		return frame[0];
+	}
+
+	public static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Clicks without waiting, for actions that show a modal dialog. */
+	public static void later(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	public static void click(AbstractButton b) throws Exception {
+		edt(b::doClick);
+	}
+
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
+		for (Component c : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
+			if (type.isInstance(c) && p.test(type.cast(c)))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, type, p);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	public static AbstractButton button(Container root, String iconName, int unused) {
+		return find(root, AbstractButton.class, b -> b.getIcon() != null && b.getIcon().toString().endsWith(iconName));
+	}
+
+	/** The menu item at the end of a path of menu texts, such as "File", "Get images", "Exit". */
+	public static JMenuItem menu(FrontEnd frame, String... path) {
+		Container at = frame.getJMenuBar();
+		for (String text : path)
+			at = find(at, JMenuItem.class, m -> text.equals(m.getText()));
+		return (JMenuItem) at;
+	}
+
+	public static MainPanel panel(FrontEnd frame) {
+		return (MainPanel) field(frame, "mainPanel");
+	}
+
+	public static CareTaker improc(FrontEnd frame) {
+		return (CareTaker) field(frame, "improc");
+	}
+
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void waitFor(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+		edt(() -> { });
+	}
+
+	/** Waits for a showing dialog that holds the given button, or text. */
+	public static JDialog dialog(String buttonText) throws Exception {
+		JDialog[] found = new JDialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && button((JDialog) w, buttonText) != null)
+					found[0] = (JDialog) w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Answers the dialog that has this button by clicking it. */
+	public static void answer(String buttonText) throws Exception {
+		JDialog d = dialog(buttonText);
+		later(button(d, buttonText));
+		waitFor(() -> !d.isShowing());
+	}
+
+	/** Types into the input dialog's field and presses OK. */
+	public static void type(String text) throws Exception {
+		JDialog d = dialog("OK");
+		edt(() -> find(d, JTextField.class, t -> true).setText(text));
+		answer("OK");
+	}
+
+	/** Answers the folder dialog with the folder of this name in the home folder. */
+	public static void chooseFolder(String name) throws Exception {
+		JDialog d = dialog("Open");
+		JTree tree = find(d, JTree.class, t -> true);
+		edt(() -> {
+			DefaultMutableTreeNode homeNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+			tree.expandPath(new TreePath(homeNode.getPath()));
+			for (int i = 0; i < homeNode.getChildCount(); i++) {
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) homeNode.getChildAt(i);
+				if (name.equals(child.getUserObject()))
+					tree.setSelectionPath(new TreePath(child.getPath()));
+			}
+		});
+		answer("Open");
+	}
+
+	public static File image(File f, int w, int h, Color c) throws Exception {
+		BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = im.createGraphics();
+		g.setColor(c);
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, w / 4, h / 4);
+		g.dispose();
+		f.getParentFile().mkdirs();
+		ImageIO.write(im, f.getName().substring(f.getName().lastIndexOf('.') + 1), f);
+		return f;
+	}
+
+	/** Lists a home subfolder through File > Get images > Search in Directory, waits for its CRCs. */
+	public static void list(FrontEnd frame, String name, int count) throws Exception {
+		later(menu(frame, "File", "Get images", "Search in Directory"));
+		chooseFolder(name);
+		CareTaker improc = improc(frame);
+		waitFor(() -> improc.amountThumbs() == count && checked(improc));
+		Thread.sleep(300); // the CRC worker sets the state just after the CRC
+	}
+
+	/** Clicks a row of the image list, as the user does. */
+	public static void clickRow(FrontEnd frame, int row, boolean ctrl) throws Exception {
+		JList list = panel(frame).ImEntList;
+		edt(() -> {
+			Rectangle r = list.getCellBounds(row, row);
+			if (!ctrl)
+				list.setSelectedIndex(row);
+			else
+				list.addSelectionInterval(row, row);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+					ctrl ? InputEvent.CTRL_DOWN_MASK : 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	/** True when every listed image has its thumbnail and its CRC. */
+	public static boolean checked(CareTaker improc) {
+		for (int i = 0; i < improc.amountThumbs(); i++)
+			if (improc.getEntry(i).getThumb() == null || improc.getEntry(i).getCrc() == -1)
+				return false;
+		return true;
+	}
+}
