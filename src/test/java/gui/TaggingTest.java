@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +48,7 @@ public class TaggingTest {
 		File b = Ui.image(new File(pics, "b.png"), 30, 40, Color.BLUE);
 		frame = Ui.start();
 		Ui.list(frame, "pics", 2);
-		Ui.clickRow(frame, 1, false);
-		JTextField addField = (JTextField) Ui.field(Ui.panel(frame), "addField");
-		for (String tag : new String[] {"sky", "blue"})
-			Ui.edt(() -> {
-				addField.setText(tag);
-				addField.postActionEvent();
-			});
-		Ui.click(Ui.button(Ui.panel(frame), "Add"));
+		Ui.tag(frame, 1, "sky", "blue");
 		assertEquals("Y - b.png", Ui.panel(frame).ImEntList.getModel().getElementAt(1));
 		BaseData db = new BaseData(Ui.imda() + File.separator);
 		assertTrue(db.loadData());

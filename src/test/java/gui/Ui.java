@@ -21,6 +21,10 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -145,6 +149,17 @@ public class Ui {
 		waitFor(() -> !d.isShowing());
 	}
 
+	/** Returns the text of the showing message dialog and presses its OK. */
+	public static String message() throws Exception {
+		JDialog d = dialog("OK");
+		JOptionPane pane = find(d, JOptionPane.class, p -> true);
+		Object text = pane.getMessage();
+		if (text instanceof JScrollPane)
+			text = ((JTextArea) ((JScrollPane) text).getViewport().getView()).getText();
+		answer("OK");
+		return text.toString();
+	}
+
 	/** Types into the input dialog's field and presses OK. */
 	public static void type(String text) throws Exception {
 		JDialog d = dialog("OK");
@@ -188,6 +203,27 @@ public class Ui {
 		CareTaker improc = improc(frame);
 		waitFor(() -> improc.amountThumbs() == count && checked(improc));
 		Thread.sleep(300); // the CRC worker sets the state just after the CRC
+	}
+
+	/** Chooses the tags for a row on the Add tab and presses Add. */
+	public static void tag(FrontEnd frame, int row, String... tags) throws Exception {
+		clickRow(frame, row, false);
+		JTextField addField = (JTextField) field(panel(frame), "addField");
+		for (String tag : tags)
+			edt(() -> {
+				addField.setText(tag);
+				addField.postActionEvent();
+			});
+		click((AbstractButton) field(panel(frame), "addButton"));
+	}
+
+	/** Starts an item of the image list's popup menu. */
+	public static void popup(FrontEnd frame, String text) {
+		later(find((JPopupMenu) field(panel(frame), "popup"), JMenuItem.class, m -> text.equals(m.getText())));
+	}
+
+	public static void selectRows(FrontEnd frame, int... rows) throws Exception {
+		edt(() -> panel(frame).ImEntList.setSelectedIndices(rows));
 	}
 
 	/** Clicks a row of the image list, as the user does. */
