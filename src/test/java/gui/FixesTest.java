@@ -6,11 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -24,7 +22,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import data.BaseData;
 import data.EditableTree;
 import ralviLix.CareTaker;
-import tools.MathTools;
 
 public class FixesTest {
 	FrontEnd frame;
@@ -47,28 +43,7 @@ public class FixesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			Ui.edt(() -> w.dispose());
-	}
-
-	static ArrayList<String> rows(FrontEnd frame) {
-		ArrayList<String> rows = new ArrayList<String>();
-		JList list = Ui.panel(frame).ImEntList;
-		for (int i = 0; i < list.getModel().getSize(); i++)
-			rows.add((String) list.getModel().getElementAt(i));
-		return rows;
-	}
-
-	static BaseData savedDB() {
-		BaseData db = new BaseData(Ui.imda() + File.separator);
-		db.loadData();
-		return db;
-	}
-
-	/** An entry of a database, with its CRC and size read from the file. */
-	static void add(BaseData db, File f, String path, String... tags) {
-		db.addItem(path, MathTools.getCRC32(f.toString()), "", new Dimension(20, 20));
-		db.setItemTags(db.count() - 1, new ArrayList<String>(Arrays.asList(tags)));
+		Ui.closeAll();
 	}
 
 	/** J27: a batch rename with a pattern renames the files and the DB path, and re-sorts the list. */
@@ -83,9 +58,9 @@ public class FixesTest {
 		Ui.popup(frame, "Rename file(s)");
 		Ui.type("aaa @2");
 		Ui.waitFor(() -> new File(pics, "aaa 02.jpg").exists());
-		assertEquals(Arrays.asList("Y - aaa 01.jpg", "N - aaa 02.jpg", "N - alpha.gif", "N - mid.png"), rows(frame));
+		assertEquals(Arrays.asList("Y - aaa 01.jpg", "N - aaa 02.jpg", "N - alpha.gif", "N - mid.png"), Ui.rows(frame));
 		assertTrue(!new File(pics, "beta.jpg").exists() && !new File(pics, "zeta.jpg").exists());
-		assertEquals(new File(pics, "aaa 01.jpg").toString(), savedDB().getItem(0).getFullPath());
+		assertEquals(new File(pics, "aaa 01.jpg").toString(), Ui.savedDB().getItem(0).getFullPath());
 		assertEquals(new File(pics, "aaa 02.jpg").toString(), Ui.improc(frame).getItemPath(1));
 	}
 
@@ -119,12 +94,11 @@ public class FixesTest {
 		File impFile = new File(Ui.home, "other.db2");
 		BaseData imp = new BaseData(impFile.toString());
 		imp.getTagList().addAll(Arrays.asList("zebra", "sun"));
-		add(imp, b, "/old/b.jpg", "moon");
-		add(imp, c, "/old/c.jpg", "sun", "zebra");
+		Ui.add(imp, b, "/old/b.jpg", "moon");
+		Ui.add(imp, c, "/old/c.jpg", "sun", "zebra");
 		imp.saveData();
-		Ui.imda().mkdirs();
-		BaseData own = new BaseData(Ui.imda() + File.separator);
-		add(own, b, b.toString(), "cat", "dog");
+		BaseData own = Ui.newDB();
+		Ui.add(own, b, b.toString(), "cat", "dog");
 		own.getTagList().add("sun");
 		own.saveData();
 		frame = Ui.start();
@@ -138,7 +112,7 @@ public class FixesTest {
 		String report = Ui.message();
 		assertTrue(report, report.contains("New Images added: 1\nDuplicate images ignored: 0\n"
 				+ "Images of which old and new tags have been combined: 1"));
-		BaseData db = savedDB();
+		BaseData db = Ui.savedDB();
 		assertEquals(2, db.count());
 		assertEquals(Arrays.asList("cat", "dog", "moon"), db.getItemTags(0));
 		assertEquals(c.toString(), db.getItem(1).getFullPath());
@@ -151,11 +125,10 @@ public class FixesTest {
 	@Test
 	public void fileSortTreeMovesFiles() throws Exception {
 		String[][] images = {{"a.jpg", "cat"}, {"b.jpg", "dog", "black"}, {"c.jpg"}, {"d.jpg", "bird"}, {"e.jpg", "fish"}};
-		Ui.imda().mkdirs();
-		BaseData own = new BaseData(Ui.imda() + File.separator);
+		BaseData own = Ui.newDB();
 		for (String[] image : images) {
 			File f = Ui.image(new File(pics, image[0]), 10, 10 + own.count(), Color.ORANGE);
-			add(own, f, f.toString(), Arrays.copyOfRange(image, 1, image.length));
+			Ui.add(own, f, f.toString(), Arrays.copyOfRange(image, 1, image.length));
 		}
 		own.saveData();
 		new File(Ui.home, "sorted").mkdirs();
@@ -198,7 +171,7 @@ public class FixesTest {
 		File rest = new File(Ui.home, "rest");
 		File[] places = {new File(sorted, "cat/a.jpg"), new File(sorted, "dog/black/b.jpg"), new File(rest, "c.jpg"),
 				new File(sorted, "bird/d.jpg"), new File(rest, "e.jpg")};
-		BaseData db = savedDB();
+		BaseData db = Ui.savedDB();
 		for (int i = 0; i < places.length; i++) {
 			assertTrue(places[i].toString(), places[i].exists());
 			assertEquals(places[i].toString(), db.getItem(i).getFullPath());

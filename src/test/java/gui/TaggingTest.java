@@ -25,7 +25,7 @@ public class TaggingTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Ui.edt(() -> frame.dispose());
+		Ui.closeAll();
 	}
 
 	/** J1: the main window opens with its tabs and ~/Imda is made. */

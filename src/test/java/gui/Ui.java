@@ -3,6 +3,7 @@ package gui;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -12,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -31,7 +34,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import data.BaseData;
 import ralviLix.CareTaker;
+import tools.MathTools;
 
 /**
  * Test helper: starts the program in a scratch home folder, finds its components and answers its
@@ -51,6 +56,32 @@ public class Ui {
 		return new File(home, "Imda");
 	}
 
+	public static ArrayList<String> rows(FrontEnd frame) {
+		ArrayList<String> rows = new ArrayList<String>();
+		JList list = Ui.panel(frame).ImEntList;
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			rows.add((String) list.getModel().getElementAt(i));
+		return rows;
+	}
+
+	/** A new database in ~/Imda, for the program to find at its start once it is saved. */
+	public static BaseData newDB() {
+		imda().mkdirs();
+		return new BaseData(imda() + File.separator);
+	}
+
+	public static BaseData savedDB() {
+		BaseData db = new BaseData(Ui.imda() + File.separator);
+		db.loadData();
+		return db;
+	}
+
+	/** An entry of a database, with its CRC and size read from the file. */
+	public static void add(BaseData db, File f, String path, String... tags) {
+		db.addItem(path, MathTools.getCRC32(f.toString()), "", new Dimension(20, 20));
+		db.setItemTags(db.count() - 1, new ArrayList<String>(Arrays.asList(tags)));
+	}
+
 	public static FrontEnd start() throws Exception {
 		final FrontEnd[] frame = new FrontEnd[1];
 		edt(() -> {
@@ -58,6 +89,11 @@ public class Ui {
 			frame[0].setVisible(true);
 		});
 		return frame[0];
+	}
+
+	public static void closeAll() throws Exception {
+		for (Window w : Window.getWindows())
+			edt(() -> w.dispose());
 	}
 
 	public static void edt(Runnable r) throws Exception {
