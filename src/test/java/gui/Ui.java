@@ -253,6 +253,29 @@ public class Ui {
 		click((AbstractButton) field(panel(frame), "addButton"));
 	}
 
+	/** Picks these values in the showing list dialog and presses OK. */
+	public static void pick(String... values) throws Exception {
+		JDialog d = dialog("Cancel");
+		JList list = find(d, JList.class, l -> true);
+		edt(() -> {
+			for (String value : values)
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (value.equals(list.getModel().getElementAt(i)))
+						list.addSelectionInterval(i, i);
+		});
+		answer("OK");
+	}
+
+	/** Right-clicks a row of the image list, which readies and shows its popup menu. */
+	public static void rightClick(FrontEnd frame, int row) throws Exception {
+		JList list = panel(frame).ImEntList;
+		edt(() -> {
+			Rectangle r = list.getCellBounds(row, row);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+		});
+	}
+
 	/** Starts an item of the image list's popup menu. */
 	public static void popup(FrontEnd frame, String text) {
 		later(find((JPopupMenu) field(panel(frame), "popup"), JMenuItem.class, m -> text.equals(m.getText())));
