@@ -23,29 +23,13 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import data.BaseData;
 import data.EditableTree;
 import ralviLix.CareTaker;
 
-public class FixesTest {
-	FrontEnd frame;
-	File pics;
-
-	@Before
-	public void setUp() throws Exception {
-		Ui.newHome();
-		pics = new File(Ui.home, "pics");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Ui.closeAll();
-	}
-
+public class FixesTest extends Ui {
 	/** J27: a batch rename with a pattern renames the files and the DB path, and re-sorts the list. */
 	@Test
 	public void batchRenameResortsList() throws Exception {

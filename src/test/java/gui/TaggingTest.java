@@ -9,25 +9,11 @@ import java.util.Arrays;
 
 import javax.swing.JTabbedPane;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import data.BaseData;
 
-public class TaggingTest {
-	FrontEnd frame;
-
-	@Before
-	public void setUp() throws Exception {
-		Ui.newHome();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Ui.closeAll();
-	}
-
+public class TaggingTest extends Ui {
 	/** J1: the main window opens with its tabs and ~/Imda is made. */
 	@Test
 	public void startMakesWindowAndFolder() throws Exception {
@@ -43,7 +29,6 @@ public class TaggingTest {
 	/** J12 on a first start: chosen tags are stored with the image and saved in ~/Imda. */
 	@Test
 	public void addTagsOnFirstStart() throws Exception {
-		File pics = new File(Ui.home, "pics");
 		Ui.image(new File(pics, "a.jpg"), 40, 30, Color.RED);
 		File b = Ui.image(new File(pics, "b.png"), 30, 40, Color.BLUE);
 		frame = Ui.start();

@@ -32,29 +32,13 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import data.BaseData;
 import threads.Queue;
 import tools.MathTools;
 
-public class ToolsTest {
-	FrontEnd frame;
-	File pics;
-
-	@Before
-	public void setUp() throws Exception {
-		Ui.newHome();
-		pics = new File(Ui.home, "pics");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Ui.closeAll();
-	}
-
+public class ToolsTest extends Ui {
 	static String clipboard() throws Exception {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}

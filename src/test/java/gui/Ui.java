@@ -34,6 +34,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
+import org.junit.Before;
+
 import data.BaseData;
 import ralviLix.CareTaker;
 import tools.MathTools;
@@ -44,6 +47,20 @@ import tools.MathTools;
  */
 public class Ui {
 	public static File home;
+	/** The program that a test started, and the folder for its images in the home folder. */
+	FrontEnd frame;
+	File pics;
+
+	@Before
+	public void setUp() throws Exception {
+		newHome();
+		pics = new File(home, "pics");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		closeAll();
+	}
 
 	/** A new empty home folder, set as user.home, so ~/Imda is a scratch one. */
 	public static File newHome() throws Exception {

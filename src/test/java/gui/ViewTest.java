@@ -29,8 +29,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import data.BaseData;
@@ -39,21 +37,7 @@ import ralviLix.CareTaker;
 import tools.IOTools;
 import tools.MathTools;
 
-public class ViewTest {
-	FrontEnd frame;
-	File pics;
-
-	@Before
-	public void setUp() throws Exception {
-		Ui.newHome();
-		pics = new File(Ui.home, "pics");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Ui.closeAll();
-	}
-
+public class ViewTest extends Ui {
 	static ArrayList<Object> items(ListModel model) {
 		ArrayList<Object> items = new ArrayList<Object>();
 		for (int i = 0; i < model.getSize(); i++)
