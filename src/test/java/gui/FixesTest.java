@@ -56,7 +56,7 @@ public class FixesTest extends Ui {
 		Ui.list(frame, "pics", 1);
 		CareTaker improc = Ui.improc(frame);
 		Ui.click(Ui.menu(frame, "File", "Multi Frame"));
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		JPanel viewer = improc.getImagePanel();
 		Ui.waitFor(() -> viewer.isShowing());
 		JFrame imageWindow = (JFrame) SwingUtilities.getWindowAncestor(viewer);
@@ -176,7 +176,7 @@ public class FixesTest extends Ui {
 		File a = Ui.image(new File(pics, "a.jpg"), 20, 20, Color.RED);
 		frame = Ui.start();
 		Ui.list(frame, "pics", 1);
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		Ui.later((AbstractButton) Ui.field(Ui.panel(frame), "copyButton"));
 		Ui.message();
 		assertEquals(a.toString(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));

@@ -282,7 +282,7 @@ public class ToolsTest extends Ui {
 		out.close();
 		frame = Ui.start();
 		Ui.list(frame, "pics", 1);
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		Ui.rightClick(frame, 0);
 		JMenuItem anim = (JMenuItem) Ui.field(Ui.panel(frame), "animItem");
 		assertTrue(anim.isEnabled());

@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -143,10 +142,6 @@ public class Ui {
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
-	public static AbstractButton button(Container root, String iconName, int unused) {
-		return find(root, AbstractButton.class, b -> b.getIcon() != null && b.getIcon().toString().endsWith(iconName));
-	}
-
 	/** The menu item at the end of a path of menu texts, such as "File", "Get images", "Exit". */
 	public static JMenuItem menu(FrontEnd frame, String... path) {
 		Container at = frame.getJMenuBar();
@@ -260,7 +255,7 @@ public class Ui {
 
 	/** Chooses the tags for a row on the Add tab and presses Add. */
 	public static void tag(FrontEnd frame, int row, String... tags) throws Exception {
-		clickRow(frame, row, false);
+		clickRow(frame, row);
 		JTextField addField = (JTextField) field(panel(frame), "addField");
 		for (String tag : tags)
 			edt(() -> {
@@ -303,16 +298,13 @@ public class Ui {
 	}
 
 	/** Clicks a row of the image list, as the user does. */
-	public static void clickRow(FrontEnd frame, int row, boolean ctrl) throws Exception {
+	public static void clickRow(FrontEnd frame, int row) throws Exception {
 		JList list = panel(frame).ImEntList;
 		edt(() -> {
 			Rectangle r = list.getCellBounds(row, row);
-			if (!ctrl)
-				list.setSelectedIndex(row);
-			else
-				list.addSelectionInterval(row, row);
-			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-					ctrl ? InputEvent.CTRL_DOWN_MASK : 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+			list.setSelectedIndex(row);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
 		});
 	}
 

@@ -33,7 +33,6 @@ import org.junit.Test;
 
 import data.BaseData;
 import data.DBentry;
-import ralviLix.CareTaker;
 import tools.IOTools;
 import tools.MathTools;
 
@@ -128,7 +127,7 @@ public class ViewTest extends Ui {
 		frame = Ui.start();
 		Ui.list(frame, "pics", 2);
 		JPanel viewer = Ui.improc(frame).getImagePanel();
-		Ui.clickRow(frame, 1, false);
+		Ui.clickRow(frame, 1);
 		assertEquals(b.toString(), Ui.field(viewer, "path"));
 		JPanel thumbs = Ui.improc(frame).getThumbPanel();
 		Ui.edt(() -> thumbs.dispatchEvent(new MouseEvent(thumbs, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.CTRL_DOWN_MASK, 5, 5, 1, false)));
@@ -150,7 +149,7 @@ public class ViewTest extends Ui {
 		JPanel viewer = Ui.improc(frame).getImagePanel();
 		Component canvas = ((java.awt.Container) Ui.field(viewer, "imageViewer")).getComponent(0);
 		Ui.click(Ui.menu(frame, "View", "Image Scale", "50%"));
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		Ui.waitFor(() -> canvas.getPreferredSize().equals(new Dimension(800, 400)));
 		Ui.click(Ui.menu(frame, "View", "Image Scale", "Fit image to window"));
 		Ui.waitFor(() -> canvas.getPreferredSize().width == viewer.getWidth() - 5);
@@ -182,7 +181,7 @@ public class ViewTest extends Ui {
 		frame = Ui.start();
 		Ui.list(frame, "pics", 2);
 		Ui.click(Ui.menu(frame, "View", "Show EXIF info (if any)"));
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		JFrame win = (JFrame) Ui.field(Ui.improc(frame).getImagePanel(), "win");
 		assertTrue(win.isShowing());
 		JTable table = Ui.find(win.getContentPane(), JTable.class, t -> true);
@@ -190,7 +189,7 @@ public class ViewTest extends Ui {
 		for (int i = 0; i < table.getRowCount(); i++)
 			rows.add(table.getValueAt(i, 0) + "=" + table.getValueAt(i, 1));
 		assertTrue(rows.toString(), rows.contains("Make=TestCam"));
-		Ui.clickRow(frame, 1, false);
+		Ui.clickRow(frame, 1);
 		assertFalse(win.isShowing());
 	}
 
@@ -205,10 +204,10 @@ public class ViewTest extends Ui {
 		frame = Ui.start();
 		Ui.list(frame, "pics", 2);
 		Ui.click(Ui.menu(frame, "View", "Show tags of chosen image"));
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		JList chosen = (JList) Ui.field(Ui.panel(frame), "tag2List");
 		assertEquals(Arrays.asList("cat", "sun"), items(chosen.getModel()));
-		Ui.clickRow(frame, 1, false);
+		Ui.clickRow(frame, 1);
 		assertEquals(0, chosen.getModel().getSize());
 		JList list = Ui.panel(frame).ImEntList;
 		java.awt.Rectangle r = list.getCellBounds(0, 0);
@@ -279,7 +278,7 @@ public class ViewTest extends Ui {
 
 		Ui.edt(() -> Ui.find(panel, JTabbedPane.class, t -> true).setSelectedIndex(0));
 		Ui.click(Ui.menu(frame, "View", "Show tags of chosen image"));
-		Ui.clickRow(frame, 0, false);
+		Ui.clickRow(frame, 0);
 		Ui.popup(frame, "Find images with same tags");
 		Ui.waitFor(() -> Ui.rows(frame).size() == 1);
 		assertEquals(1, Ui.find(panel, JTabbedPane.class, t -> true).getSelectedIndex());
