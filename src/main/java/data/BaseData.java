@@ -461,7 +461,10 @@ public class BaseData implements Serializable
 			//find the old tag, and replase it
 			int pos = entry.getTags().indexOf(oldIndex);
 			if (pos != -1) //found it
-				entry.getTags().set(pos, newIndex);
+				if (entry.getTags().contains(newIndex)) //keep the new tag once
+					entry.getTags().remove(pos);
+				else
+					entry.getTags().set(pos, newIndex);
 		}
 		// Runs after the remap so no entry still holds oldIndex; removeTag may then move the
 		// highest tag, possibly newTag, into oldIndex and remaps entries to match.

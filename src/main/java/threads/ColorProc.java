@@ -75,13 +75,13 @@ public class ColorProc    implements PropertyChangeListener {
 				} catch (InterruptedException e) {
 				    e.printStackTrace();
 				}
+				pos++;
 				double percent=((double )pos/(double)paths.size()*100);
 				// ProgressMonitor closes when progress reaches its maximum, so the scan stops at
 				// 99 to keep it open for the compare phase.
 				if (percent==100)
 					percent=99;
 				setProgress((int)(percent));
-				pos++;
 			}//while -r,g,b holen
 			matches=0;
 			part=true;

@@ -85,15 +85,19 @@ public class ToolsTest extends Ui {
 		return f;
 	}
 
-	/** J17: a resized copy is found at the default margin, a different image is not; margin 0 finds none. */
+	/**
+	 * J17: a resized copy is found at the default margin, a different image is not; margin 0 finds none.
+	 * The first folder holds only a GIF, which the scan leaves out.
+	 */
 	@Test
 	public void findSimilarImages() throws Exception {
+		Ui.image(new File(Ui.home, "gif/g.gif"), 60, 40, Color.YELLOW);
 		png(new File(Ui.home, "sim/a.png"), 64, 100);
 		png(new File(Ui.home, "sim/b.png"), 32, 100);
 		png(new File(Ui.home, "sim/c.png"), 64, 250);
 		frame = Ui.start();
 		Ui.later(Ui.button(Ui.panel(frame), "Find duplicates 2"));
-		chooseFolders("sim");
+		chooseFolders("gif", "sim");
 		Ui.answer("OK");
 		assertEquals("Found one duplicate.", Ui.message());
 		assertEquals(new HashSet<String>(Arrays.asList("N - a.png", "N - b.png", "||")), new HashSet<String>(Ui.rows(frame)));
@@ -159,11 +163,14 @@ public class ToolsTest extends Ui {
 		assertEquals(Ui.imda() + File.separator + "sheet.jpeg", clipboard());
 	}
 
-	/** J22: removing, renaming (not to a used name), replacing and commenting tags, each saved. */
+	/**
+	 * J22: removing, renaming (not to a used name), replacing and commenting tags, each saved. An image
+	 * that already has the new tag keeps it once.
+	 */
 	@Test
 	public void tagTools() throws Exception {
 		BaseData db = Ui.newDB();
-		String[][] tags = {{"cat", "dog"}, {"bird"}};
+		String[][] tags = {{"cat", "dog"}, {"bird"}, {"bird", "dog"}};
 		for (int i = 0; i < tags.length; i++) {
 			db.addItem("/p/" + i + ".jpg", i, "", new Dimension(1, 1));
 			db.setItemTags(i, new ArrayList<String>(Arrays.asList(tags[i])));
@@ -185,6 +192,7 @@ public class ToolsTest extends Ui {
 		BaseData saved = Ui.savedDB();
 		assertEquals(Arrays.asList("hound"), saved.getTagList());
 		assertEquals(Arrays.asList("hound"), saved.getItemTags(1));
+		assertEquals(Arrays.asList("hound"), saved.getItemTags(2));
 		Ui.later(Ui.menu(frame, "Tools", "Alter tag comment"));
 		Ui.pick("hound");
 		Ui.type("a dog");
