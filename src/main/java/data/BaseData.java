@@ -32,7 +32,7 @@ public class BaseData implements Serializable
 		// check if it is a directory
 		File f = new File(homeDir);
 		if (f.isDirectory())
-			path = homeDir;
+			path = homeDir.endsWith(File.separator) ? homeDir : homeDir + File.separator;
 		else
 		{
 			//file

@@ -53,10 +53,9 @@ public class DBentry2 implements Serializable
 	public String sizeMatch(int wi, int he, int wiop, int heop) 
 	{
 		boolean succes = false; 
-		succes = MathTools.compareInt(ImSize.width, wi, wiop);
-		// Height is compared only when both operator codes are non-zero; otherwise the width
-		// result alone decides.
-		if (succes && wiop != 0 && heop != 0) //match height too if needed
+		// An operator code of 0 leaves that dimension unchecked, as in the search within results.
+		succes = wiop == 0 || MathTools.compareInt(ImSize.width, wi, wiop);
+		if (succes && heop != 0) //match height too if needed
 		{
 			succes = MathTools.compareInt(ImSize.height, he, heop);
 		}

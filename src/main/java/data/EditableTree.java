@@ -82,9 +82,9 @@ public class EditableTree extends JPanel {
 				if (latestSelection != null) {
 					String p = latestSelection.toString();
 					// A path such as [root, Cats, Black] becomes "Cats, Black" and then {"Cats",
-					// "Black"}. The root's own text is dropped.
+					// "Black"}. The root's own text is dropped, so the root alone gives no tags.
 					p = p.substring(p.indexOf(", ") + 2, p.length() - 1);
-					String[] tags = p.split(", ");
+					String[] tags = latestSelection.getPathCount() > 1 ? p.split(", ") : new String[0];
 					if (tags.length == 0)
 						tagList.reload();
 					else
@@ -215,9 +215,10 @@ public class EditableTree extends JPanel {
 
 	public void selectedKill() {
 		DefaultMutableTreeNode node = getSelectedNode();
-		// The next node is taken before removal, while the node is still linked into the tree.
+		// The node after the removed subtree is taken before removal, while the node is still
+		// linked into the tree.
 		DefaultMutableTreeNode n = node != null ? (DefaultMutableTreeNode) node
-				.getNextNode() : null;
+				.getLastLeaf().getNextNode() : null;
 		if (node != null && !node.isRoot()) {
 			DefaultMutableTreeNode mom = (DefaultMutableTreeNode) node
 					.getParent();
@@ -298,7 +299,7 @@ public class EditableTree extends JPanel {
 		ArrayList<Integer> sourcesList = new ArrayList<Integer>();
 		// This is a stack of source buckets. Bucket pos + 1 belongs to filtered path pos, so
 		// pushing pos selects the bucket of the previous, shallower path. Example: Cats,
-		// Cats:Black, Dogs draw from buckets 0, 1 and 0 in turn.
+		// Cats:Black, Cats:Black:Small, Dogs draw from buckets 0, 1, 2 and 0 in turn.
 		sourcesList.add(0);
 		for (int pos = 0; pos < filtered.size(); pos++) {
 			result.add(new ArrayList<String>());
@@ -309,7 +310,8 @@ public class EditableTree extends JPanel {
 				int x = filtered.get(pos - 1).split(":").length;
 				if (its.length > x)
 					sourcesList.add(pos);
-				if (its.length < x)
+				// One bucket is popped for each level the path goes back up.
+				for (int up = its.length; up < x; up++)
 					sourcesList.remove(sourcesList.size() - 1);
 			}
 

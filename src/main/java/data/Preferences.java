@@ -148,9 +148,8 @@ public class Preferences implements Serializable {
 	public boolean loadPrefs() {
 		// A missing or unreadable file makes this return false. Fields read before a failure keep
 		// their loaded values, and the rest keep their defaults.
-		try {
-			FileInputStream fin = new FileInputStream(path + "prefs.dat");
-			ObjectInputStream ois = new ObjectInputStream(fin);
+		try (FileInputStream fin = new FileInputStream(path + "prefs.dat");
+				ObjectInputStream ois = new ObjectInputStream(fin)) {
 			recents = (ArrayList<File>) ois.readObject();
 			recentsB = (ArrayList<Boolean>) ois.readObject();
 			showTags = ois.readBoolean();
@@ -162,7 +161,6 @@ public class Preferences implements Serializable {
 			framed = ois.readBoolean();
 			exif = ois.readBoolean();
 			imageRoot = (String) ois.readObject();
-			ois.close();
 			return true;
 		} catch (Exception e) {
 			System.out.println(e);

@@ -185,8 +185,10 @@ public class FrontEnd extends JFrame {
 			//multiple windows
 			System.out.println("Multi Frame");
 			// Stores the single-window bounds before shrinking to 350x600. Closing in multi-frame
-			// mode does not overwrite them.
-			prefs.setFrameRect(this.getBounds());
+			// mode does not overwrite them, nor does a start in multi-frame mode, before the
+			// window has any bounds.
+			if (isVisible())
+				prefs.setFrameRect(this.getBounds());
 			this.setResizable(false);
 			this.mainPanel.setMinimumSize(new Dimension(347,555));
 			this.setSize(new Dimension(350,600));

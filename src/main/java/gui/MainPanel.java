@@ -602,13 +602,12 @@ public class MainPanel extends JPanel{
 		int index;
 		if(add){
 			String val = (String)mainList.getSelectedValue();
-			list.add(val);
+			// With no tag selected nothing is added.
+			if(val != null)
+				list.add(val);
 		}else{	
-			// The index comes from includeList when it has a selection, otherwise from
-			// excludeList, and is removed from the list passed in.
-			index = includeList.getSelectedIndex();
-			if(index == -1)
-				index = excludeList.getSelectedIndex();
+			// The index comes from the list that shows the list passed in, and is removed from it.
+			index = (list == inModel ? includeList : excludeList).getSelectedIndex();
 			if(index != -1)
 				list.remove(index);
 		}
@@ -830,7 +829,9 @@ public class MainPanel extends JPanel{
 			smartTagsList = new JList();
 			smartTagsList.addMouseListener(new java.awt.event.MouseAdapter() { 
 				public void mouseClicked(java.awt.event.MouseEvent e) {
-					tagListDuo.externalSwap(smartTagsList.getSelectedValue().toString());					
+					// A click on the empty list selects nothing.
+					if (smartTagsList.getSelectedValue() != null)
+						tagListDuo.externalSwap(smartTagsList.getSelectedValue().toString());					
 				}
 			});
 			
@@ -1131,7 +1132,8 @@ public class MainPanel extends JPanel{
 			jButton1.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
 
-					if(destField.getText().equals(""))
+					// The field holds its placeholder until a sort root is chosen.
+					if(destField.getText().equals("") || destField.getText().equals("Image sort root directory"))
 						JOptionPane.showMessageDialog(null,"Destination folder not selected","Warning", JOptionPane.ERROR_MESSAGE); 
 					else{
 						// Same call as in reCheckTree but with true; reCheckTree passes false and

@@ -28,10 +28,11 @@ class MyTransferHandler extends TransferHandler {
 	public boolean importData(JComponent c, Transferable t){
 		JList jl = (JList)c;
 		try {
-			// Reading the data checks the flavor, but the tag used is always the tag list's
-			// current selection.
+			// The dropped text is the tag; the tag list's current selection stands in only when
+			// the drop carries none.
 			String tag = (String)t.getTransferData(DataFlavor.stringFlavor);
-			tag = (String)main.getSelectedValue();
+			if (tag == null)
+				tag = (String)main.getSelectedValue();
 			boolean change = true;
 			// Lists are matched by identity. A drop elsewhere changes nothing but still returns
 			// true.

@@ -255,8 +255,8 @@ public class CareTaker{
 		if (!newOnly) crcQueue.addWork(ie);
 		thumbViewer.repaint();
 		if (thumbViewer.unfinished){
-			// Frees memory by dropping the last 30 entries from images.
-			for (int b=0;b<30;b++) images.remove(images.size()-1);//cancelling rest of thumbs :(
+			// Frees memory by dropping the last 30 entries, or all there are, from images and the list.
+			for (int b=0;b<30&&images.size()>0;b++) removeThumb(images.size()-1);//cancelling rest of thumbs :(
 			JOptionPane.showMessageDialog(null, "Not enough memory space given by the VM to display thumbs, cancelling rest.\nAlso removing some from memory to keep program usable.", "Insufficient memory", JOptionPane.ERROR_MESSAGE);
 		}
 		if (framed) {
@@ -405,11 +405,11 @@ public class CareTaker{
 	public void makeThumbImage(float quality) {
 		String homeDir=db.getHomeDir();
 		String text= JOptionPane.showInputDialog(null, "Name of the jpeg?",thumbTitle);
-		// The dot is hidden so it does not end up in the saved jpeg. It is shown again after
-		// saving.
-		thumbViewer.setShowDot(false);
-		thumbViewer.repaint();
 		if (text!=null) {//cancel was not pressed.
+			// The dot is hidden so it does not end up in the saved jpeg. It is shown again after
+			// saving, or after a failure.
+			thumbViewer.setShowDot(false);
+			thumbViewer.repaint();
 			try {
 				// Retrieve image
 				BufferedImage image = new BufferedImage(thumbViewer.getUsedWidth(), thumbViewer.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -431,11 +431,18 @@ public class CareTaker{
 				FileImageOutputStream output = new FileImageOutputStream(toSave);
 				writer.setOutput(output);
 				IIOImage imageI = new IIOImage(image, null, null);
-				writer.write(null, imageI, iwp);
+				// The stream is closed and the writer let go also when writing fails.
+				try {
+					writer.write(null, imageI, iwp);
+				} finally {
+					output.close();
+					writer.dispose();
+				}
 
 				image.flush();
-				output.close();
 			} catch (Exception e) {
+				thumbViewer.setShowDot(true);
+				thumbViewer.repaint();
 				JOptionPane.showMessageDialog(null, text+" creation failed", "Problem", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -532,6 +539,9 @@ public class CareTaker{
 	public int filter(int w,int h,int wComp,int hComp) {
 		for (int nr=0;nr<images.size();nr++) {
 			ImageEntry entry=images.get(nr);
+			// Entries whose size is not known, such as separators or images still being read,
+			// are kept.
+			if (entry.getImSize()==null) continue;
 			int wI=entry.getImSize().width;
 			int hI=entry.getImSize().height;
 
@@ -619,9 +629,10 @@ public class CareTaker{
 			int pos=images.indexOf(entry);
 			imageEntryList.set(pos,entry.imEntry());
 			
-			// Separator entries are not counted in the shown number.
-			if (images.size()!=1){
-				int shown=images.size();
+			// Separator entries are not counted in the shown number, nor entries still waiting for
+			// their check, which have no row yet.
+			if (imageEntryList.size()!=1){
+				int shown=imageEntryList.size();
 				for (ImageEntry f:images){
 					if (f.getPath().equals("||")) {//don't count log splitters
 						shown--;
@@ -637,10 +648,12 @@ public class CareTaker{
 		if (newOnly) {//show number scanned, progress.
 			test++;
 			progressMonitor.setProgress(test);
-			progressMonitor.setNote(test+" checked ( "+images.size()+" found )");
+			progressMonitor.setNote(test+" checked ( "+imageEntryList.size()+" found )");
 			if (progressMonitor.isCanceled()) {
-				// Cancelling drops the pending CRC work; entries already checked stay.
+				// Cancelling drops the pending CRC work and its entries, which follow the rows of
+				// the new images; entries already checked stay.
 				crcQueue.clear();
+				images.subList(imageEntryList.size(), images.size()).clear();
 			}
 			if (entry.getState()!=0){
 				// Only state 0 entries stay in images during a newOnly scan.

@@ -170,10 +170,13 @@ public DuplicateSearch(CareTaker proc, String root) {
 				null,
 				"Which margin is allowed?\n Bigger margin -> more images are considered duplicates\nValue between 0 and 4.0 recommended.",  margin);
 		if (input!=null) {
-			// An empty answer keeps the previous margin; text that is not a number throws
-			// NumberFormatException.
+			// An empty answer keeps the previous margin, and so does text that is not a number.
 			if (!input.equals("")){
-				margin=Double.parseDouble(input);
+				try {
+					margin=Double.parseDouble(input);
+				} catch (NumberFormatException e) {
+					System.out.println("Not a margin: "+input);
+				}
 			}
 			if (!old){
 				dbls=null;

@@ -508,9 +508,8 @@ if (shown) 		this.setVisible(true);
 			} catch (NumberFormatException e) {doto[41][1]="unknown";}
 			
 			
-			// Saturation, Sharpness and SubjectDistanceRange share one try. A parse failure in any
-			// of them marks all three "unknown", even one already decoded, and skips reading the
-			// ones after it.
+			// Saturation, Sharpness and SubjectDistanceRange each have their own try, so a parse
+			// failure marks only that one "unknown".
 			try {
 			doto[42][0]= "Saturation";
 				doto[42][1]= MaImag.getImageAttribute("EXIF:Saturation");
@@ -523,9 +522,9 @@ if (shown) 		this.setVisible(true);
 				}
 				
 				doto[42][1]=val;
+			} catch (NumberFormatException e) {doto[42][1]="unknown";}
 			
-			
-			
+			try {
 				doto[43][0]= "Sharpness";
 				doto[43][1]= MaImag.getImageAttribute("EXIF:Sharpness");
 				
@@ -537,8 +536,9 @@ if (shown) 		this.setVisible(true);
 				}
 				
 				doto[43][1]=val;
+			} catch (NumberFormatException e) {doto[43][1]="unknown";}
 				
-				
+			try {
 				doto[44][0]= "SubjectDistanceRange";
 				doto[44][1]= MaImag.getImageAttribute("EXIF:SubjectDistanceRange");
 				
@@ -551,7 +551,7 @@ if (shown) 		this.setVisible(true);
 				}
 		
 				doto[44][1]=val;
-				} catch (NumberFormatException e) {doto[42][1]="unknown";doto[43][1]="unknown";doto[44][1]="unknown";}
+				} catch (NumberFormatException e) {doto[44][1]="unknown";}
 			
 			
 			doto[45][0]= "Compression";

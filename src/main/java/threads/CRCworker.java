@@ -31,8 +31,8 @@ public class CRCworker extends Thread {
 					 if (p.getCrc()==-1&&new File(p.getPath()).exists()){
 						 Checksum checksum = new CRC32();
 					    // Inputstream erzeugen
-					    try {
-					    BufferedInputStream is = new BufferedInputStream(new FileInputStream(p.getPath()));
+					    // The file is closed at the end of the block, after an error too.
+					    try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(p.getPath()))) {
 					    // Puffer für 1024 Bytes
 					    byte[] bytes = new byte[1024];
 					    int len = 0;
@@ -40,13 +40,11 @@ public class CRCworker extends Thread {
 					    while((len = is.read(bytes)) >= 0) {
 					      checksum.update(bytes, 0, len);
 					    }
-					    // Datei schließen
-					    is.close();
-					   
+					    // Only a file read to its end gets its checksum; after an error the CRC stays -1.
+					    p.setCrc(checksum.getValue());
 					    } catch(IOException e) {
 					    	e.printStackTrace();
 					    }
-					    	p.setCrc(checksum.getValue());
 					 }
 					 // Reported for every entry taken, whether or not a checksum was computed.
 					 proc.crcReady(p);

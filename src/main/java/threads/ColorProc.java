@@ -42,8 +42,9 @@ public class ColorProc    implements PropertyChangeListener {
 				// indexed images come back as byte[].
 				PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, false);
 	
-				    if (grabber.grabPixels()) {
-				    if (!(grabber.getPixels() instanceof byte[])){
+				    // An image that can't be loaded is left out like an indexed one, so its empty row
+				    // is never compared.
+				    if (grabber.grabPixels() && !(grabber.getPixels() instanceof byte[])){
 				        // grab all pixels off of the image
 				        int[] pixels = (int[]) grabber.getPixels();
 				        for(int pixel: pixels) {
@@ -70,7 +71,6 @@ public class ColorProc    implements PropertyChangeListener {
 				    	// the same index again.
 				    	paths.remove(pos);
 				    	pos--;
-				    }
 				    }
 				} catch (InterruptedException e) {
 				    e.printStackTrace();

@@ -41,6 +41,9 @@ public class DBcleaner implements PropertyChangeListener {
 			ArrayList<String> tags = new ArrayList<String>();
 			tags.addAll(db.getTagList());
 			for (DBentry2 ent : db.data) {
+				// After a cancel the entries are left as they are.
+				if (isCancelled())
+					return null;
 				// The fraction is scaled to 99, not 100, because ProgressMonitor closes itself
 				// once progress reaches its maximum. Example: entry 50 of 200 gives 24.75, shown
 				// as 24.
@@ -75,14 +78,15 @@ public class DBcleaner implements PropertyChangeListener {
 					report.append("Corrected the resolution of "
 							+ ent.getFullPath()+ "\n");
 				}
-				// look for corrupt tags
-				int emptyTagIndex = ent.getTags().indexOf("");
-				int spaceTagIndex = ent.getTags().indexOf(" ");
+				// look for corrupt tags: the ids of the names "" and " "; each position is looked up
+				// after the one before it is removed
+				int emptyTagIndex = ent.getTags().indexOf((short) db.getTagList().indexOf(""));
 				if (emptyTagIndex != -1){
 					ent.getTags().remove(emptyTagIndex);
 					report.append("Removed a bad tag from "
 							+ ent.getFullPath()+ "\n");
 				}
+				int spaceTagIndex = ent.getTags().indexOf((short) db.getTagList().indexOf(" "));
 				if (spaceTagIndex != -1){
 					ent.getTags().remove(spaceTagIndex);
 					report.append("Removed a bad tag from "

@@ -46,7 +46,7 @@ public class DBimporter implements PropertyChangeListener {
 				setProgress(10+(int) fraction);
 			}
 			ArrayList<Long> imp_crcs = dbImp.getCRCS();
-			setProgress(30);
+			setProgress(90);
 			System.out.println("Got CRCS:" + crcs.size());
 			System.out.println("Get CRCS:" + imp_crcs.size());
 			// The counters are reset so done() reports only this run. pos is the index into

@@ -47,7 +47,7 @@ public class FileMover extends Thread {
 				"Moving files", "", 0, count);
 		int pro = 0;
 		StringBuffer log = new StringBuffer();
-		while (items.size() > 0) { // there are still items to move
+		while (items.size() > 0 && !progressMonitor.isCanceled()) { // there are still items to move
 			String[] item = items.get(0); // the top most item
 			String newPath = item[0] + File.separator;// the first fields is in all cases the destination path
 			for (int part = 1; part < item.length; part++) {
@@ -92,12 +92,14 @@ public class FileMover extends Thread {
 				progressMonitor.setProgress(pro++);
 				progressMonitor.setNote(pro + " of " + count);
 				if (progressMonitor.isCanceled()) {
-					// A cancel saves the moves done so far.
+					// A cancel saves the moves done so far and stops moving.
 					db.saveData();
+					break;
 				}
 			}
 
-			// Items are consumed from the front, so the list is empty once run() finishes.
+			// Items are consumed from the front, so the list is empty once run() finishes, unless
+			// it was cancelled.
 			items.remove(0);
 		}
 		db.saveData();

@@ -169,16 +169,17 @@ public class IOTools {
 		// Stays true unless an IOException aborts the whole archive.
 		boolean zipped = true;
 		final byte[] buffer = new byte[1024*6];
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try {
 			String name,shName,ext;
-		    final ZipOutputStream out;
 		    // Appends ".zip" unless the title already contains it anywhere. homeDir is
 		    // concatenated directly, so it must end with a separator: "/tmp/" and "pics" give
 		    // "/tmp/pics.zip".
 		    if(title.indexOf(".zip") == -1) out = new ZipOutputStream(new FileOutputStream(homeDir + title + ".zip"));
 			else out = new ZipOutputStream(new FileOutputStream(homeDir + title));
 			for (String file : files){
-				final FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				// inner loop to handle exceptions with same file names
 				boolean success = false;
 				int cnt = 1;
@@ -209,7 +210,13 @@ public class IOTools {
 
 			}
 			out.close();
-		} catch (IOException e1) {System.out.println(e1); zipped = false;}
+		} catch (IOException e1) {System.out.println(e1); zipped = false;
+			// A failure leaves the current file and the archive open, so both are closed here.
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e2) {System.out.println(e2);}
+		}
 		return zipped;
 	}
 	
@@ -320,16 +327,11 @@ public class IOTools {
 	 */
 	public static boolean saveObjects(final String path, final Object[] data) {
 		boolean succes = true;
-		FileOutputStream fout;
-		ObjectOutputStream oos;
-		try {
-			fout = new FileOutputStream(path);
-			oos = new ObjectOutputStream (fout);
+		try (FileOutputStream fout = new FileOutputStream(path);
+				ObjectOutputStream oos = new ObjectOutputStream (fout)) {
 			// Objects are written in array order; loadObjects must read the same count in the same
 			// order.
 			for (Object element : data) oos.writeObject(element);
-			oos.close();
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			succes = false;
@@ -339,13 +341,10 @@ public class IOTools {
 
 
 	public static Object[] loadObjects(final String path, final int numberOfObjects) {
-		FileInputStream fin;
-		ObjectInputStream ois;
 		int cnt = 0;
 		final Object[] objects = new Object[numberOfObjects];
-		try {
-			fin = new FileInputStream(path);
-			ois = new ObjectInputStream(fin);	     
+		try (FileInputStream fin = new FileInputStream(path);
+				ObjectInputStream ois = new ObjectInputStream(fin)) {
 			// Reads exactly numberOfObjects. On IOException or ClassNotFoundException the
 			// remaining slots stay null and the partial array is still returned; only a missing
 			// file gives null.
@@ -353,9 +352,6 @@ public class IOTools {
 				objects[cnt] = ois.readObject();		
 				cnt++;
 			}
-			//Strictly in that order
-			ois.close();
-			fin.close();
 		} catch (FileNotFoundException notFound) {
 			System.out.println("IOTools.loadData:"+path+" not found.");
 			return null;

@@ -29,14 +29,12 @@ public class MathTools {
 	 */
 	public static long getCRC32(String path) {
 		CRC32 checksum = new CRC32();
-		try {
-			BufferedInputStream is = new BufferedInputStream(new FileInputStream(path));
+		try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(path))) {
 			byte[] bytes = new byte[1024];
 			int len = 0;
 			while ((len = is.read(bytes)) >= 0) {
 				checksum.update(bytes, 0, len);
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -105,10 +108,13 @@ public class FixesTest extends Ui {
 		assertEquals(b.toString(), Ui.improc(frame).getItemPath(0));
 	}
 
-	/** J19: a tag tree built on the File Sort tab, its coverage, the move, and the saved tree. */
+	/**
+	 * J19: a tag tree built on the File Sort tab, its coverage, the move, and the saved tree. A move
+	 * without a sort root only warns; a top-level path after a three-deep one draws from all images.
+	 */
 	@Test
 	public void fileSortTreeMovesFiles() throws Exception {
-		String[][] images = {{"a.jpg", "cat"}, {"b.jpg", "dog", "black"}, {"c.jpg"}, {"d.jpg", "bird"}, {"e.jpg", "fish"}};
+		String[][] images = {{"a.jpg", "cat"}, {"b.jpg", "dog", "black", "small"}, {"c.jpg"}, {"d.jpg", "bird"}, {"e.jpg", "fish"}};
 		BaseData own = Ui.newDB();
 		for (String[] image : images) {
 			File f = Ui.image(new File(pics, image[0]), 10, 10 + own.count(), Color.ORANGE);
@@ -121,6 +127,8 @@ public class FixesTest extends Ui {
 		MainPanel panel = Ui.panel(frame);
 		JPanel tab = (JPanel) Ui.field(panel, "FS2Panel");
 		Ui.edt(() -> Ui.find(panel, JTabbedPane.class, t -> true).setSelectedIndex(4));
+		Ui.later(Ui.button(tab, "Move"));
+		assertEquals("Destination folder not selected", Ui.message());
 		Ui.later((AbstractButton) Ui.field(panel, "dirButton"));
 		Ui.chooseFolder("sorted");
 		Ui.later((AbstractButton) Ui.field(panel, "unafButton"));
@@ -130,7 +138,7 @@ public class FixesTest extends Ui {
 		JList tags = (JList) Ui.field(panel, "moverTags");
 		Ui.edt(() -> {
 			tree.setSelectionRow(0);
-			tags.setSelectedIndices(new int[] {2, 3}); // cat, dog of bird, black, cat, dog, fish
+			tags.setSelectedIndices(new int[] {2, 3}); // cat, dog of bird, black, cat, dog, fish, small
 		});
 		Ui.click(Ui.button(tab, "Add"));
 		Ui.edt(() -> {
@@ -143,6 +151,8 @@ public class FixesTest extends Ui {
 			tags.setSelectedIndex(0);
 		});
 		Ui.click(Ui.button(tab, "Add"));
+		Ui.edt(() -> ((JTextField) Ui.field(panel, "otherField")).setText("small"));
+		Ui.click(Ui.button(tab, "Add typed")); // under black, which Add selected
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		assertEquals("[cat, dog, bird]", Arrays.toString(new Object[] {root.getChildAt(0), root.getChildAt(1), root.getChildAt(2)}));
 		assertEquals("[black]", Arrays.toString(new Object[] {((DefaultMutableTreeNode) root.getChildAt(1)).getFirstChild()}));
@@ -153,7 +163,7 @@ public class FixesTest extends Ui {
 		assertTrue(Ui.message().contains("Moving succeeded"));
 		File sorted = new File(Ui.home, "sorted");
 		File rest = new File(Ui.home, "rest");
-		File[] places = {new File(sorted, "cat/a.jpg"), new File(sorted, "dog/black/b.jpg"), new File(rest, "c.jpg"),
+		File[] places = {new File(sorted, "cat/a.jpg"), new File(sorted, "dog/black/small/b.jpg"), new File(rest, "c.jpg"),
 				new File(sorted, "bird/d.jpg"), new File(rest, "e.jpg")};
 		BaseData db = Ui.savedDB();
 		for (int i = 0; i < places.length; i++) {
@@ -168,6 +178,46 @@ public class FixesTest extends Ui {
 		assertEquals(sorted.toString(), loaded.getRootText());
 		assertEquals(rest.toString(), loaded.getUnaffectedPath());
 		assertEquals(3, ((DefaultMutableTreeNode) Ui.find(loaded, JTree.class, t -> true).getModel().getRoot()).getLeafCount());
+	}
+
+	/** J19: Cancel in the progress dialog stops the move; the files left are not moved. */
+	@Test
+	public void fileSortMoveStopsOnCancel() throws Exception {
+		BaseData own = Ui.newDB();
+		for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg"}) {
+			File f = Ui.image(new File(pics, name), 10, 10 + own.count(), Color.ORANGE);
+			Ui.add(own, f, f.toString(), "cat");
+		}
+		own.saveData();
+		File cat = new File(Ui.home, "sorted/cat");
+		Ui.image(new File(cat, "a.jpg"), 5, 5, Color.RED);
+		Ui.image(new File(cat, "b.jpg"), 5, 5, Color.RED);
+		frame = Ui.start();
+		MainPanel panel = Ui.panel(frame);
+		Ui.later((AbstractButton) Ui.field(panel, "dirButton"));
+		Ui.chooseFolder("sorted");
+		Ui.edt(() -> {
+			Ui.find(panel.MoverTree, JTree.class, t -> true).setSelectionRow(0);
+			((JList) Ui.field(panel, "moverTags")).setSelectedIndex(0);
+		});
+		JPanel tab = (JPanel) Ui.field(panel, "FS2Panel");
+		Ui.click(Ui.button(tab, "Add"));
+		Ui.later(Ui.button(tab, "Move"));
+		Thread.sleep(700); // the progress dialog shows once half a second has gone
+		Ui.answer("Cancel"); // keeps a.jpg where it is
+		JDialog[] progress = new JDialog[1];
+		Ui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && Ui.find((JDialog) w, JProgressBar.class, b -> true) != null)
+					progress[0] = (JDialog) w;
+			return progress[0] != null;
+		});
+		Ui.later(Ui.button(progress[0], "Cancel"));
+		Ui.waitFor(() -> !progress[0].isShowing());
+		Ui.answer("Cancel"); // keeps b.jpg too
+		Ui.message();
+		assertTrue(new File(pics, "c.jpg").exists());
+		assertTrue(!new File(cat, "c.jpg").exists());
 	}
 
 	/** J25: the copy button puts the path on the clipboard, the popup item the file itself. */

@@ -250,7 +250,10 @@ public class ViewTest extends Ui {
 		assertEquals(Arrays.asList("sun", "sea", "sand"), items(((JList) Ui.field(panel, "tag2List")).getModel()));
 	}
 
-	/** J14, J30: Tag Lookup includes and excludes tags; the popup looks up images with the same tags. */
+	/**
+	 * J14, J30: Tag Lookup includes and excludes tags, - with no tag selected adds none; the popup
+	 * looks up images with the same tags.
+	 */
 	@Test
 	public void tagLookup() throws Exception {
 		String[][] images = {{"a.jpg", "cat", "dog"}, {"b.jpg", "cat"}, {"c.jpg", "cat", "bird"}, {"d.jpg", "dog"}};
@@ -270,6 +273,7 @@ public class ViewTest extends Ui {
 				search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
 				((AbstractButton) Ui.field(panel, choice[1])).doClick();
 			});
+		Ui.click((AbstractButton) Ui.field(panel, "exB")); // no tag is selected now: nothing is added
 		assertEquals(Arrays.asList("cat"), items(((JList) Ui.field(panel, "includeList")).getModel()));
 		assertEquals(Arrays.asList("bird"), items(((JList) Ui.field(panel, "excludeList")).getModel()));
 		assertEquals("2", ((JLabel) Ui.field(panel, "imageLabel")).getText());
@@ -286,7 +290,10 @@ public class ViewTest extends Ui {
 		assertEquals(new File(pics, "a.jpg").toString(), Ui.improc(frame).getItemPath(0));
 	}
 
-	/** J15: resolution search in the database, then within the results; an empty field counts as 0. */
+	/**
+	 * J15: resolution search in the database, then within the results; an empty field counts as 0.
+	 * A search by height alone, and within results that hold an image of no known size.
+	 */
 	@Test
 	public void findByResolution() throws Exception {
 		int[][] sizes = {{10, 10}, {20, 30}, {40, 40}};
@@ -296,6 +303,10 @@ public class ViewTest extends Ui {
 			Ui.add(db, f, f.toString());
 			db.getItem(db.count() - 1).setImSize(size[0], size[1]);
 		}
+		File broken = new File(pics, "broken.png");
+		Files.write(broken.toPath(), "no image".getBytes());
+		Ui.add(db, broken, broken.toString());
+		db.getItem(db.count() - 1).setImSize(10, 30);
 		db.saveData();
 		frame = Ui.start();
 		MainPanel panel = Ui.panel(frame);
@@ -320,6 +331,20 @@ public class ViewTest extends Ui {
 		Ui.click(Ui.button(panel, "Find"));
 		assertEquals("Found: 1 matches", ((JLabel) Ui.field(panel, "ResLab")).getText());
 		assertEquals(new File(pics, "20.png").toString(), Ui.improc(frame).getItemPath(0));
+		Ui.edt(() -> {
+			((javax.swing.JComboBox) Ui.field(panel, "WBox")).setSelectedItem("");
+			((AbstractButton) Ui.field(panel, "withinCheckBox")).setSelected(false);
+		});
+		Ui.click(Ui.button(panel, "Find"));
+		assertEquals("Found: 2 matches", ((JLabel) Ui.field(panel, "ResLab")).getText());
+		Ui.waitFor(() -> Ui.rows(frame).equals(Arrays.asList("Y - 20.png", "Y - broken.png")) && Ui.improc(frame).getEntry(0).getImSize() != null);
+		Ui.edt(() -> {
+			w.setText("15");
+			((javax.swing.JComboBox) Ui.field(panel, "WBox")).setSelectedItem("<");
+			((AbstractButton) Ui.field(panel, "withinCheckBox")).setSelected(true);
+		});
+		Ui.click(Ui.button(panel, "Find"));
+		assertEquals(Arrays.asList("Y - broken.png"), Ui.rows(frame));
 	}
 
 	/** J31: closing the window saves the preferences and the next start restores them. */
