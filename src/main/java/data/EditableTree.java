@@ -315,7 +315,7 @@ public class EditableTree extends JPanel {
 					sourcesList.remove(sourcesList.size() - 1);
 			}
 
-			int src = (int) sourcesList.get(sourcesList.size() - 1);
+			int src = sourcesList.get(sourcesList.size() - 1);
 			for (int b = 0; b < tags.get(src).size(); b++) {
 				String check = tags.get(src).get(b);
 				// Tag strings have the form ",a,,b,", so the wrapped name matches whole tags only.

@@ -573,7 +573,7 @@ public class MainPanel extends JPanel{
 					// showSubList gets null instead of an empty array when there is nothing to
 					// exclude; the include list is always passed as an array, possibly an empty
 					// one.
-					String[] excl=(String[])null;
+					String[] excl=null;
 					if(exModel.size()!=0){
 						excl=exModel.toArray(new String[0]);
 					}
@@ -611,7 +611,7 @@ public class MainPanel extends JPanel{
 			if(index != -1)
 				list.remove(index);
 		}
-		String[] excl=(String[])null;
+		String[] excl=null;
 		if(exModel.size()!=0){
 			excl=exModel.toArray(new String[0]);
 		}

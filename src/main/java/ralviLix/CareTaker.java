@@ -420,8 +420,8 @@ public class CareTaker{
 				g.dispose();
 				// homeDir is prefixed directly, so it has to end with a separator.
 				File toSave=new File(homeDir+text);
-				Iterator iter = ImageIO.getImageWritersByFormatName("jpeg");
-				ImageWriter writer = (ImageWriter)iter.next();
+				Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpeg");
+				ImageWriter writer = iter.next();
 				ImageWriteParam iwp = writer.getDefaultWriteParam();
 				iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 				// ImageWriteParam expects quality between 0.0 and 1.0, where higher means less

@@ -25,7 +25,7 @@ public class CRCworker extends Thread {
 		 public void run(){
 			 try{
 				 while (true){
-					 ImageEntry p=(ImageEntry)q.getWork();
+					 ImageEntry p=q.getWork();
 					 
 					 // A CRC of -1 means not computed yet; missing files are skipped.
 					 if (p.getCrc()==-1&&new File(p.getPath()).exists()){

@@ -40,7 +40,7 @@ public class MagickThumber extends Thread {
 		try{
 			// Runs until interrupted while waiting on the queue.
 			while (true) {
-					ImageEntry entry = (ImageEntry) q.getWork(); // retrieve image paths
+					ImageEntry entry = q.getWork(); // retrieve image paths
 					String path = entry.getPath();
 					if(new File(path).exists()){
 						// get the thumb
