@@ -309,8 +309,7 @@ public class BaseData implements Serializable
 			for (int i = 0; i < exTags.length; i++)
 			{
 				// An unknown excluded name becomes -1 and excludes nothing.
-				Integer exId = TagList.indexOf(ex[i]);
-				exTags[i] = exId.shortValue();
+				exTags[i] = (short)TagList.indexOf(ex[i]);
 			}
 		}
 		for(DBentry2 entry : data) //do for every single image

@@ -399,11 +399,10 @@ public class EditableTree extends JPanel {
 				m.put(element, (freq == null ? 1 : freq + 1));
 			}
 		}
-		final Map<String, Integer> m2 = m;
 		List<String> keys = new ArrayList<String>(m.keySet());
 		Collections.sort(keys, new Comparator<String>() {
 			public int compare(String left, String right) {
-				return m2.get(right).compareTo(m2.get(left));
+				return m.get(right).compareTo(m.get(left));
 			}
 		});
 		mostCommon = "";

@@ -248,14 +248,12 @@ public class FrontEnd extends JFrame {
 			return;
 		// The first stored object must be the list of DBentry.
 		ArrayList<DBentry> entries = (ArrayList)objects[0];		
-		int cnt = 0;
 		for (DBentry ent : entries){
 			// The old CRC is a decimal string; a non-numeric value throws NumberFormatException.
 			long CRC = Long.parseLong(ent.getCRC());
 			dabase.addItem(ent.getFullPath(),CRC,"",ent.getImSize());
 			// addItem appends, so the new item is at count()-1.
 			dabase.setItemTags(dabase.count()-1, ent.getTags());
-			cnt++;
 		}
 		System.out.println("Mem3:"+Runtime.getRuntime().totalMemory());
 		int chr = 0;

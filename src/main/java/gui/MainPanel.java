@@ -174,7 +174,7 @@ public class MainPanel extends JPanel{
 			String p = MoverTree.getUnaffectedPath();
 			// An empty unaffected path leaves the placeholder text in the field.
 			if(!p.equals(""))
-				unaffectedField.setText(MoverTree.getUnaffectedPath());
+				unaffectedField.setText(p);
 		}
 		//Size adjuster
 		this.addComponentListener(new ComponentAdapter() {

@@ -54,7 +54,7 @@ public class MagickThumber extends Thread {
 							MaImag.destroyImages();
 							// The size hint is set before reading so the decoder can work at
 							// thumbnail width.
-							imgInfo.setSize(new Integer(wi_max).toString());
+							imgInfo.setSize(Integer.toString(wi_max));
 							MaImag = new MagickImage(imgInfo);
 							// Get just the first frame of the image
 							if (MaImag.getNumFrames() > 1)

@@ -369,7 +369,7 @@ public class IOTools {
 	 * or empty input. If "/x/a.png" exists and "b" is entered, "/x/b.png" is checked next.
 	 */
 	public static String getValidFileName(String path){
-		Boolean goOn = true;
+		boolean goOn = true;
 		String name;
 		final String ext = path.substring(path.lastIndexOf("."));
 		File dest = new File(path);
