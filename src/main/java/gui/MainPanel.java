@@ -1723,8 +1723,7 @@ public class MainPanel extends JPanel{
 					answer=JOptionPane.showConfirmDialog(null,"Delete "+file+" ?","Delete file",JOptionPane.YES_NO_OPTION); 
 					files.add(new File(file));
 				}
-				// OK_OPTION and YES_OPTION are both 0, so a Yes answer passes this test.
-				if(answer==JOptionPane.OK_OPTION){
+				if(answer==JOptionPane.YES_OPTION){
 					for(File f:files){
 						// Each file is handled on its own; a failed delete shows a dialog and the
 						// remaining files are still tried.
@@ -1790,7 +1789,7 @@ public class MainPanel extends JPanel{
 					JScrollPane p = new JScrollPane(new JTextArea(files,10,50));
 					answer = JOptionPane.showConfirmDialog(null,p,"Remove from DB?", JOptionPane.YES_NO_OPTION);
 				}
-				if(answer == JOptionPane.OK_OPTION){
+				if(answer == JOptionPane.YES_OPTION){
 					for(int entryIndex:indexes){
 						if(improc.getEntry(entryIndex).getState() == 2){
 							int dbPos = dabase.crcMatch(improc.getItemCRC(entryIndex));

@@ -448,8 +448,7 @@ public class CareTaker{
 			}
 			Object[] options = {"Yes", "No"};
 			int choice=JOptionPane.showOptionDialog(null, "Path:\n"+homeDir+text+"\nwritten to clipboard\n"+"Try to open a filebrowser to it?", "Image Created", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
-			// OK_OPTION has the same value as YES_OPTION, so this is the "Yes" button.
-			if (choice==JOptionPane.OK_OPTION && Desktop.isDesktopSupported()) {
+			if (choice==JOptionPane.YES_OPTION && Desktop.isDesktopSupported()) {
 				try{
 					Desktop.getDesktop().open(new File(homeDir));
 				}catch(IOException e) {

@@ -240,7 +240,7 @@ public class DBcleaner implements PropertyChangeListener {
 		int choice = JOptionPane.showOptionDialog(null, "Can't find: \n" + path,
 				"File Missing", JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-		if (choice == 0) { // look for it
+		if (choice == JOptionPane.YES_OPTION) { // look for it
 			boolean goOn = true;
 			while (goOn) {
 				String dirPath = GUITools.showFolderDialog(imageRoot,
@@ -254,7 +254,7 @@ public class DBcleaner implements PropertyChangeListener {
 											// search
 						int sub = JOptionPane.showConfirmDialog(null,
 								"Look in subfolders aswell?");
-						if (sub == 0)
+						if (sub == JOptionPane.YES_OPTION)
 							recurs = true;
 					}
 					ArrayList<File> paths = IOTools.getImageFiles(
@@ -294,7 +294,7 @@ public class DBcleaner implements PropertyChangeListener {
 					}
 				}
 			}
-		} else if (choice == 1) {
+		} else if (choice == JOptionPane.NO_OPTION) {
 			// Closing the option dialog returns -1, which also leaves text null, so the entry is
 			// removed.
 			text = null; // remove from db;
