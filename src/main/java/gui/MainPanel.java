@@ -939,7 +939,7 @@ public class MainPanel extends JPanel{
 			remButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
 					DBcleaner cleaner = new DBcleaner(dabase,prefs.getImageRoot());
-					cleaner.gogo();
+					cleaner.start();
 				}
 			});
 

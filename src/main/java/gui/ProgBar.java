@@ -608,8 +608,8 @@ public class ProgBar extends JMenuBar {
                    	 	// are chosen.
                    	 	if (!path.equals("")){
                    	 		BaseData impDB = new BaseData(fc.getSelectedFile().toString());
-                   	 		DBimporter db = new DBimporter(impDB,improc.getDB(),improc,path);
-                   	 		db.gogo();
+                   	 		DBimporter importer = new DBimporter(impDB,improc.getDB(),improc,path);
+                   	 		importer.start();
                    	 	}
             		}
                 }

@@ -187,7 +187,7 @@ public DuplicateSearch(CareTaker proc, String root) {
 			}
 			proc.clearAll();
 			ColorProc cproc = new ColorProc(dbls,checked, margin, old, proc);
-			cproc.gogo();
+			cproc.start();
 
 		}
 	}	

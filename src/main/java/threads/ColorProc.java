@@ -155,7 +155,7 @@ public class ColorProc    implements PropertyChangeListener {
 		    }
 		    
 
-		 public void gogo(){
+		 public void start(){
 		    progressMonitor = new ProgressMonitor(null,"Scanning the images","", 0, 100);
 	        progressMonitor.setProgress(0);
 		   

@@ -177,7 +177,7 @@ public class DBcleaner implements PropertyChangeListener {
 		this.imageRoot = imageRoot;
 	}
 
-	public void gogo() {
+	public void start() {
 		progressMonitor = new ProgressMonitor(null, "Cleaning Database", "", 0,
 				100);
 		progressMonitor.setProgress(0);

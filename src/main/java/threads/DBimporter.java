@@ -160,7 +160,7 @@ public class DBimporter implements PropertyChangeListener {
 		this.dir = dir;
 	}
 
-	public void gogo() {
+	public void start() {
 		progressMonitor = new ProgressMonitor(null, "Importing Database", "", 0,
 				100);
 		progressMonitor.setProgress(0);
