@@ -172,7 +172,7 @@ public class FrontEnd extends JFrame {
 			else
 				this.setSize(new Dimension(1080,745));
 		
-			improc.getThumbPanel().setConter(this);
+			improc.getThumbPanel().setFrame(this);
 			// The split panes are built once and reused when switching back from multi-frame mode.
 			this.setContentPane(getJSplitPane());
 			jSplitPane1.setLeftComponent(mainPanel);

@@ -45,7 +45,7 @@ public class ProgBar extends JMenuBar {
      * Only assigned in setFramed; the Multi Frame and Exit handlers read it, so setFramed must be
      * called before either can fire.
      */
-    FrontEnd conter;
+    FrontEnd frontEnd;
     private JMenu fileMenu = null;
     private JMenu viewMenu = null;
     private JMenu aboutMenu = null;
@@ -340,7 +340,7 @@ public class ProgBar extends JMenuBar {
 	public void setFramed(boolean framed, FrontEnd frontEnd){
  	 	showMenuItem.setVisible(framed);
  	 	framedItem.setSelected(framed);
- 	 	conter = frontEnd;
+ 	 	this.frontEnd = frontEnd;
 	}
     /**
      * This method initializes jMenuItem
@@ -357,8 +357,8 @@ public class ProgBar extends JMenuBar {
         			else System.out.println("Singlewanted");
         			// improc receives the current frame location before the frame layout is
         			// switched.
-        			improc.setFramed(b, conter.getLocation());
-        			conter.setFraming(b);
+        			improc.setFramed(b, frontEnd.getLocation());
+        			frontEnd.setFraming(b);
         			prefs.setFramed(b);
         			showMenuItem.setVisible(b);
         		}
@@ -522,8 +522,8 @@ public class ProgBar extends JMenuBar {
                 public void actionPerformed(java.awt.event.ActionEvent e) {
                 	// Window bounds and divider position are saved only in single-frame mode.
                 	if (!framedItem.isSelected()){
-	                	prefs.setFrameRect(conter.getBounds());
-	                	prefs.setDividerLocation(conter.jSplitPane.getDividerLocation());
+	                	prefs.setFrameRect(frontEnd.getBounds());
+	                	prefs.setDividerLocation(frontEnd.jSplitPane.getDividerLocation());
                 	}
                 	prefs.savePrefs();
                 	System.exit(0);

@@ -88,7 +88,7 @@ public class CareTaker{
 	long start=0;
 	boolean framed;
 	boolean newOnly=false;
-	int test=0;
+	int checked=0;
 
 	public CareTaker(BaseData db,Preferences prefs) {
 		this.db=db;
@@ -127,7 +127,7 @@ public class CareTaker{
 		framed=multiFrame;
 		if (framed) {
 			thumbFrame=new JFrame("Thumbnails");
-			thumbViewer.setConter(thumbFrame);
+			thumbViewer.setFrame(thumbFrame);
 			thumbFrame.setSize(thumbViewer.getWidth(),thumbViewer.getHeight()+12);
 			// Falls back to a fixed size when the viewer has no width yet: 128*9/2 = 576 wide and
 			// 128+40 = 168 high.
@@ -645,9 +645,9 @@ public class CareTaker{
 			}
 		}
 		if (newOnly) {//show number scanned, progress.
-			test++;
-			progressMonitor.setProgress(test);
-			progressMonitor.setNote(test+" checked ( "+imageEntryList.size()+" found )");
+			checked++;
+			progressMonitor.setProgress(checked);
+			progressMonitor.setNote(checked+" checked ( "+imageEntryList.size()+" found )");
 			if (progressMonitor.isCanceled()) {
 				// Cancelling drops the pending CRC work and its entries, which follow the rows of
 				// the new images; entries already checked stay.
@@ -683,8 +683,8 @@ public class CareTaker{
 		newOnly=true;
 		progressMonitor = new ProgressMonitor(null,
 				"Checking images( "+paths.size()+" to check )","",0, paths.size());
-		test=0;
-		progressMonitor.setProgress(test);
+		checked=0;
+		progressMonitor.setProgress(checked);
 		for (String path:paths) {
 			ImageEntry entry= new ImageEntry(path);
 			images.add(entry);

@@ -19,7 +19,7 @@ public class ThumbPanel extends JPanel  {
 	CareTaker proc=null;
 	boolean showDot=true;
 	boolean unfinished=false;
-	JFrame conter;
+	JFrame frame;
 	long start=0;
 	
 	public ThumbPanel(CareTaker proc){
@@ -63,8 +63,8 @@ public class ThumbPanel extends JPanel  {
 			ToolTipManager.sharedInstance().unregisterComponent(this);
 	}
 	
-	public void setConter(JFrame frame){
-			conter=frame;
+	public void setFrame(JFrame frame){
+			this.frame=frame;
 	}
 		
 	int cols=0;
@@ -80,9 +80,9 @@ public class ThumbPanel extends JPanel  {
 	protected void paintComponent(Graphics g){
 		super.paintComponent(g);
 		
-		// conter must be set before the first paint. A 700 px frame gives (700-30)/132, so 5
+		// frame must be set before the first paint. A 700 px frame gives (700-30)/132, so 5
 		// columns; there is never fewer than one.
-		int width = conter.getSize().width;
+		int width = frame.getSize().width;
 		int siz=proc.amountThumbs();
 		if (siz>0){
 			cols=(int) Math.floor( (width-30)/(wi_max+4d));
