@@ -40,7 +40,7 @@ public class FrontEnd extends JFrame {
 	
 	private static final long serialVersionUID = -2340358712190750537L;
 	public JSplitPane jSplitPane = null;
-	private JSplitPane jSplitPane1 = null;
+	private JSplitPane topSplitPane = null;
 	private MainPanel mainPanel = null;
 	private JScrollPane thumbScroll = null;
 	
@@ -175,9 +175,9 @@ public class FrontEnd extends JFrame {
 			improc.getThumbPanel().setFrame(this);
 			// The split panes are built once and reused when switching back from multi-frame mode.
 			this.setContentPane(getJSplitPane());
-			jSplitPane1.setLeftComponent(mainPanel);
-			jSplitPane1.setRightComponent(improc.getImagePanel());
-			jSplitPane1.getRightComponent().setMinimumSize(new Dimension(100,100));
+			topSplitPane.setLeftComponent(mainPanel);
+			topSplitPane.setRightComponent(improc.getImagePanel());
+			topSplitPane.getRightComponent().setMinimumSize(new Dimension(100,100));
 			// getThumbPanel wraps the thumb panel in a new scroll pane on every call.
 			jSplitPane.setBottomComponent(getThumbPanel());
 		}
@@ -204,7 +204,7 @@ public class FrontEnd extends JFrame {
 			jSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 			// The vertical divider position is restored from prefs.
 			jSplitPane.setDividerLocation(prefs.getDividerLocation());
-			jSplitPane.setTopComponent(getJSplitPane1());
+			jSplitPane.setTopComponent(getTopSplitPane());
 			jSplitPane.setDividerSize(8);
 		}
 		return jSplitPane;
@@ -219,16 +219,16 @@ public class FrontEnd extends JFrame {
 		return thumbScroll;
 	}
 
-	private JSplitPane getJSplitPane1() {
-		if (jSplitPane1 == null) {
-			jSplitPane1 = new JSplitPane();
+	private JSplitPane getTopSplitPane() {
+		if (topSplitPane == null) {
+			topSplitPane = new JSplitPane();
 			// 347 matches the minimum width given to mainPanel. setEnabled(false) keeps the user
 			// from dragging it.
-			jSplitPane1.setDividerLocation(347);
-			jSplitPane1.setDividerSize(5);
-			jSplitPane1.setEnabled(false);
+			topSplitPane.setDividerLocation(347);
+			topSplitPane.setDividerSize(5);
+			topSplitPane.setEnabled(false);
 		}
-		return jSplitPane1;
+		return topSplitPane;
 	}
 
 	public static void main(String[] args) {

@@ -76,11 +76,11 @@ public class MainPanel extends JPanel{
 	private JScrollPane primaryTagScroller = null;
 	private JScrollPane secondaryTagScroller = null;
 	private JTabbedPane jTabbedPane = null;
-	private JPanel jPanel = null;
-	private JPanel findPanel = null;
+	private JPanel addPanel = null;
+	private JPanel lookupPanel = null;
 	public JTree tagTree = null;  //  @jve:decl-index=0:visual-constraint="92,137"	
 	private JLabel perLabel = null;
-	private JPanel thirdPanel = null;
+	private JPanel findPanel = null;
 	private JTextField WField = null;
 	private JTextField HField = null;
 	private JComboBox WBox = null;
@@ -104,12 +104,12 @@ public class MainPanel extends JPanel{
 	private JButton delButton = null;
 	private JButton remButton = null;
 	private JButton expButton = null;
-	private JPanel FS2Panel = null;
+	private JPanel fileSortPanel = null;
 	private JButton abButton = null;
 	private JButton UnButton = null;
 	private JButton muButton1 = null;
 	private JButton mdButton = null;
-	private JButton jButton1 = null;
+	private JButton moveButton = null;
 	private JButton dirButton = null;
 	private JButton unafButton = null;
 	private JTextField destField = null;
@@ -431,15 +431,15 @@ public class MainPanel extends JPanel{
 		if (jTabbedPane == null) {
 			jTabbedPane = new JTabbedPane();
 			jTabbedPane.setBounds(new Rectangle(3, 3, 338, 349));
-			jTabbedPane.addTab("Add", null, getJPanel(), null);
+			jTabbedPane.addTab("Add", null, getAddPanel(), null);
 			
 			 //Init TagList with main and mover tags
             tagListDuo = new TagListDuo(tag1List, tag2List, addField,dabase.getTagList());
 			
-			jTabbedPane.addTab("Tag Lookup", null, getFindPanel(), null);
-			jTabbedPane.addTab("Find", null, getThirdPanel(), null);
+			jTabbedPane.addTab("Tag Lookup", null, getLookupPanel(), null);
+			jTabbedPane.addTab("Find", null, getFindPanel(), null);
 			jTabbedPane.addTab("DB info", null, getDBinfoPanel(), null);
-			jTabbedPane.addTab("File Sort", null,getFS2Panel(), null);
+			jTabbedPane.addTab("File Sort", null,getFileSortPanel(), null);
 			jTabbedPane.addChangeListener(new ChangeListener(){
 				public void stateChanged(ChangeEvent evt){
 					int sel=jTabbedPane.getSelectedIndex();
@@ -470,31 +470,31 @@ public class MainPanel extends JPanel{
 		return jTabbedPane;
 	}
 	/**
-	 * This method initializes jPanel	
+	 * This method initializes addPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getAddPanel() {
+		if (addPanel == null) {
 			stagLabel = new JLabel();
 			stagLabel.setBounds(new Rectangle(206, 165, 115, 16));
 			stagLabel.setText("none");
-			jPanel = new JPanel();
-			jPanel.setLayout(null);
-			jPanel.add(getAddButton(), null);
-			jPanel.add(getAddField(), null);
-			jPanel.add(getAddtagButton(), null);
-			jPanel.add(getPrimaryTagScroller(), null);
-			jPanel.add(getSecondaryTagScroller(), null);
-			jPanel.add(getSmartListScroller(), null);
-			jPanel.add(getSubTagsButton(), null);
-			jPanel.add(getMassBox(),null);	
-			jPanel.add(stagLabel, null);	
+			addPanel = new JPanel();
+			addPanel.setLayout(null);
+			addPanel.add(getAddButton(), null);
+			addPanel.add(getAddField(), null);
+			addPanel.add(getAddtagButton(), null);
+			addPanel.add(getPrimaryTagScroller(), null);
+			addPanel.add(getSecondaryTagScroller(), null);
+			addPanel.add(getSmartListScroller(), null);
+			addPanel.add(getSubTagsButton(), null);
+			addPanel.add(getMassBox(),null);	
+			addPanel.add(stagLabel, null);	
 		}
-		return jPanel;
+		return addPanel;
 	}
-	private JPanel getFindPanel() {
-		if (findPanel == null) {
+	private JPanel getLookupPanel() {
+		if (lookupPanel == null) {
 			searchField = new JTextField();
 			searchField.setBounds(4, 2, 280, 22);
 			searchField.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -583,20 +583,20 @@ public class MainPanel extends JPanel{
 				}
 			});
 			
-			findPanel = new JPanel();
-			findPanel.setLayout(null);
-			findPanel.add(searchField, null);
-			findPanel.add(mainPane, null);
-			findPanel.add(inLabel, null);
-			findPanel.add(includePane, null);
-			findPanel.add(exLabel, null);
-			findPanel.add(excludePane, null);
-			findPanel.add(inB, null);
-			findPanel.add(exB, null);
-			findPanel.add(imageLabel, null);
-			findPanel.add(refB, null);		
+			lookupPanel = new JPanel();
+			lookupPanel.setLayout(null);
+			lookupPanel.add(searchField, null);
+			lookupPanel.add(mainPane, null);
+			lookupPanel.add(inLabel, null);
+			lookupPanel.add(includePane, null);
+			lookupPanel.add(exLabel, null);
+			lookupPanel.add(excludePane, null);
+			lookupPanel.add(inB, null);
+			lookupPanel.add(exB, null);
+			lookupPanel.add(imageLabel, null);
+			lookupPanel.add(refB, null);		
 		}
-		return findPanel;
+		return lookupPanel;
 	}
 	public void refreshTagList(ArrayList<String> list,boolean add){
 		int index;
@@ -622,8 +622,8 @@ public class MainPanel extends JPanel{
 		searchField.setText("");
 	}
 
-	private JPanel getThirdPanel(){
-		if (thirdPanel == null) {
+	private JPanel getFindPanel(){
+		if (findPanel == null) {
 			
 			ResLab = new JLabel();
 			ResLab.setBounds(new Rectangle(141, 105, 125, 16));
@@ -638,21 +638,21 @@ public class MainPanel extends JPanel{
 			
 			
 			wLabel.setText("Width");
-			thirdPanel = new JPanel();
-			thirdPanel.setLayout(null);
-			thirdPanel.add(getWField(), null);
-			thirdPanel.add(getHField(), null);
-			thirdPanel.add(getWBox(), null);
-			thirdPanel.add(getHBox(), null);
-			thirdPanel.add(getFindButton(), null);
-			thirdPanel.add(wLabel, null);
-			thirdPanel.add(hLabel, null);
-			thirdPanel.add(ResLab, null);
-			thirdPanel.add(getDuplButton(), null);
-			thirdPanel.add(getDuplButton2(), null);
-			thirdPanel.add(getWithinCheckBox(),null);
+			findPanel = new JPanel();
+			findPanel.setLayout(null);
+			findPanel.add(getWField(), null);
+			findPanel.add(getHField(), null);
+			findPanel.add(getWBox(), null);
+			findPanel.add(getHBox(), null);
+			findPanel.add(getFindButton(), null);
+			findPanel.add(wLabel, null);
+			findPanel.add(hLabel, null);
+			findPanel.add(ResLab, null);
+			findPanel.add(getDuplButton(), null);
+			findPanel.add(getDuplButton2(), null);
+			findPanel.add(getWithinCheckBox(),null);
 		}
-		return thirdPanel;
+		return findPanel;
 	}
 	/**
 	 * This method initializes WField	
@@ -971,12 +971,12 @@ public class MainPanel extends JPanel{
 		return expButton;
 	}
 	/**
-	 * This method initializes FS2Panel	
+	 * This method initializes fileSortPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getFS2Panel() {
-		if (FS2Panel == null) {
+	private JPanel getFileSortPanel() {
+		if (fileSortPanel == null) {
 			cntLabel = new JLabel();
 			cntLabel.setBounds(new Rectangle(245, 180, 76, 75));
 			cntLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -999,28 +999,28 @@ public class MainPanel extends JPanel{
 					}
 				}
 			});
-			FS2Panel = new JPanel();
-			FS2Panel.setLayout(null); 
+			fileSortPanel = new JPanel();
+			fileSortPanel.setLayout(null); 
 			
-			FS2Panel.add(getAbButton(), null);
-			FS2Panel.add(getUnButton(), null);
-			FS2Panel.add(getMuButton1(), null);
-			FS2Panel.add(getMdButton(), null);
+			fileSortPanel.add(getAbButton(), null);
+			fileSortPanel.add(getUnButton(), null);
+			fileSortPanel.add(getMuButton1(), null);
+			fileSortPanel.add(getMdButton(), null);
 			// getFileMoveScroller creates moverTags, so it has to be called before getMoverTree,
 			// which passes moverTags to the EditableTree constructor.
-			FS2Panel.add(getFileMoveScroller(), null);
-			FS2Panel.add(getMoverTree(), null);
-			FS2Panel.add(getJButton1(), null);
-			FS2Panel.add(getDestField(), null);
-			FS2Panel.add(unaffectedField, null);
-			FS2Panel.add(getDirButton(), null);
-			FS2Panel.add(unafButton, null);
-			FS2Panel.add(getOtherField(), null);
-			FS2Panel.add(getRemButton2(), null);
-			FS2Panel.add(getSaveMoveButton(),null);
-			FS2Panel.add(cntLabel, null);			
+			fileSortPanel.add(getFileMoveScroller(), null);
+			fileSortPanel.add(getMoverTree(), null);
+			fileSortPanel.add(getMoveButton(), null);
+			fileSortPanel.add(getDestField(), null);
+			fileSortPanel.add(unaffectedField, null);
+			fileSortPanel.add(getDirButton(), null);
+			fileSortPanel.add(unafButton, null);
+			fileSortPanel.add(getOtherField(), null);
+			fileSortPanel.add(getRemButton2(), null);
+			fileSortPanel.add(getSaveMoveButton(),null);
+			fileSortPanel.add(cntLabel, null);			
 		}
-		return FS2Panel;
+		return fileSortPanel;
 	}
 
 
@@ -1120,16 +1120,16 @@ public class MainPanel extends JPanel{
 		return mdButton;		
 	}
 	/**
-	 * This method initializes jButton1	
+	 * This method initializes moveButton	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	private JButton getJButton1() {
-		if (jButton1 == null) {
-			jButton1 = new JButton();
-			jButton1.setBounds(new Rectangle(250, 258, 80, 30));
-			jButton1.setText("Move");
-			jButton1.addActionListener(new java.awt.event.ActionListener() {
+	private JButton getMoveButton() {
+		if (moveButton == null) {
+			moveButton = new JButton();
+			moveButton.setBounds(new Rectangle(250, 258, 80, 30));
+			moveButton.setText("Move");
+			moveButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) { 
 
 					// The field holds its placeholder until a sort root is chosen.
@@ -1143,7 +1143,7 @@ public class MainPanel extends JPanel{
 				}
 			});
 		}
-		return jButton1;
+		return moveButton;
 	}
 	/**
 	 * This method initializes destField	

@@ -125,7 +125,7 @@ public class FixesTest extends Ui {
 		new File(Ui.home, "rest").mkdirs();
 		frame = Ui.start();
 		MainPanel panel = Ui.panel(frame);
-		JPanel tab = (JPanel) Ui.field(panel, "FS2Panel");
+		JPanel tab = (JPanel) Ui.field(panel, "fileSortPanel");
 		Ui.edt(() -> Ui.find(panel, JTabbedPane.class, t -> true).setSelectedIndex(4));
 		Ui.later(Ui.button(tab, "Move"));
 		assertEquals("Destination folder not selected", Ui.message());
@@ -200,7 +200,7 @@ public class FixesTest extends Ui {
 			Ui.find(panel.MoverTree, JTree.class, t -> true).setSelectionRow(0);
 			((JList) Ui.field(panel, "moverTags")).setSelectedIndex(0);
 		});
-		JPanel tab = (JPanel) Ui.field(panel, "FS2Panel");
+		JPanel tab = (JPanel) Ui.field(panel, "fileSortPanel");
 		Ui.click(Ui.button(tab, "Add"));
 		Ui.later(Ui.button(tab, "Move"));
 		Thread.sleep(700); // the progress dialog shows once half a second has gone
