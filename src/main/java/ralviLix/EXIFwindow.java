@@ -108,42 +108,42 @@ if (shown) 		this.setVisible(true);
 	
 		// There are 52 rows but only slots 1..51 are read by the loops below. Slots 47..51 are
 		// never assigned, so they always end up "unknown" and are left out.
-		String[][] doto = new String[52][2];
+		String[][] slots = new String[52][2];
 		
 		boolean succes=true;
 		
 		try{
 		
 			// ExifVersion is read first because it decides whether any other tag is read at all.
-			doto[14][0]= "ExifVersion";
-			doto[14][1]= MaImag.getImageAttribute("EXIF:ExifVersion");
-			System.out.println("ExifVersion: "+doto[14][1]); 
+			slots[14][0]= "ExifVersion";
+			slots[14][1]= MaImag.getImageAttribute("EXIF:ExifVersion");
+			System.out.println("ExifVersion: "+slots[14][1]); 
 		
 			// A missing version may come back as null or as the text "null". In that case every
 			// other slot stays null and is later counted unknown.
-			if ((doto[14][1]==null )||( doto[14][1].equals("null"))) succes=false;
+			if ((slots[14][1]==null )||( slots[14][1].equals("null"))) succes=false;
 			else { 
 			
 			
-			doto[1][0]= "Software";
-			doto[1][1]= MaImag.getImageAttribute("EXIF:Software");
+			slots[1][0]= "Software";
+			slots[1][1]= MaImag.getImageAttribute("EXIF:Software");
 			
-			doto[2][0]= "Make";
-			doto[2][1]= MaImag.getImageAttribute("EXIF:Make");
+			slots[2][0]= "Make";
+			slots[2][1]= MaImag.getImageAttribute("EXIF:Make");
 			
-			doto[3][0]= "Model";
-			doto[3][1]= MaImag.getImageAttribute("EXIF:Model");
+			slots[3][0]= "Model";
+			slots[3][1]= MaImag.getImageAttribute("EXIF:Model");
 			
 			
 			
-			doto[4][0]= "Orientation";
-				doto[4][1]= MaImag.getImageAttribute("EXIF:Orientation"); 				
+			slots[4][0]= "Orientation";
+				slots[4][1]= MaImag.getImageAttribute("EXIF:Orientation"); 				
 			// val is shared by all the decoders below. Every switch assigns it on every path,
 			// default included, so no earlier value carries over.
 			String val="";
 			// Integer.parseInt throws NumberFormatException on null or on non-numeric text, so an
 			// absent or textual tag becomes "unknown".
-			try {switch(Integer.parseInt(doto[4][1])){
+			try {switch(Integer.parseInt(slots[4][1])){
 				case 1: val="(visual top of the image, visual main-hand side)";break;
 				case 2: val="(visual top of the image, visual include-hand side)";break;
 				case 3: val="(visual bottom of the image, visual main-hand side)";break;
@@ -154,54 +154,54 @@ if (shown) 		this.setVisible(true);
 				case 8: val="(visual main-hand side, visual bottom of the image)";break;
 				default: val="reserved";break;
 				}
-				doto[4][1]=val;
-				} catch (Exception e) {System.out.println("DATA 4"); doto[4][1]="unknown";}				
+				slots[4][1]=val;
+				} catch (Exception e) {System.out.println("DATA 4"); slots[4][1]="unknown";}				
 				
-			doto[5][0]= "XResolution";
-				doto[5][1]= MaImag.getImageAttribute("EXIF:XResolution"); 
+			slots[5][0]= "XResolution";
+				slots[5][1]= MaImag.getImageAttribute("EXIF:XResolution"); 
 			
-			doto[6][0]= "YResolution";
-				doto[6][1]= MaImag.getImageAttribute("EXIF:YResolution"); 
+			slots[6][0]= "YResolution";
+				slots[6][1]= MaImag.getImageAttribute("EXIF:YResolution"); 
 			
-			doto[7][0]= "ResolutionUnit";
-				doto[7][1]= MaImag.getImageAttribute("EXIF:ResolutionUnit"); 
+			slots[7][0]= "ResolutionUnit";
+				slots[7][1]= MaImag.getImageAttribute("EXIF:ResolutionUnit"); 
 			try {
-				switch(Integer.parseInt(doto[7][1])){
+				switch(Integer.parseInt(slots[7][1])){
 				case 2: val="Inches";break;
 				case 3: val="Centimeters";break;
 				default: val="reserved";break;
 				}
-				doto[7][1]=val;
-			} catch (Exception e) {System.out.println("DATA 7");doto[7][1]="unknown";}
+				slots[7][1]=val;
+			} catch (Exception e) {System.out.println("DATA 7");slots[7][1]="unknown";}
 				
-			doto[8][0]= "YCbCrPositioning";
-				doto[8][1]= MaImag.getImageAttribute("EXIF:YCbCrPositioning"); 
+			slots[8][0]= "YCbCrPositioning";
+				slots[8][1]= MaImag.getImageAttribute("EXIF:YCbCrPositioning"); 
 			try{
-				switch(Integer.parseInt(doto[8][1])){
+				switch(Integer.parseInt(slots[8][1])){
 					case 1: val="centered";break;
 					case 2: val="co-sited";break;
 					default: val="reserved";break;
 				}
 				
-				doto[8][1]=val;
-			} catch (Exception e) {System.out.println("DATA 8");doto[8][1]="unknown";}
+				slots[8][1]=val;
+			} catch (Exception e) {System.out.println("DATA 8");slots[8][1]="unknown";}
 			
 				
-			doto[9][0]= "ExifOffset";
-				doto[9][1]= MaImag.getImageAttribute("EXIF:ExifOffset"); 
+			slots[9][0]= "ExifOffset";
+				slots[9][1]= MaImag.getImageAttribute("EXIF:ExifOffset"); 
 			
 				
-			doto[10][0]= "ExposureTime";
-				doto[10][1]= MaImag.getImageAttribute("EXIF:ExposureTime"); 
+			slots[10][0]= "ExposureTime";
+				slots[10][1]= MaImag.getImageAttribute("EXIF:ExposureTime"); 
 			
-			doto[11][0]= "FNumber";
-				doto[11][1]= MaImag.getImageAttribute("EXIF:FNumber"); 
+			slots[11][0]= "FNumber";
+				slots[11][1]= MaImag.getImageAttribute("EXIF:FNumber"); 
 			
 			
-			doto[12][0]= "ExposureProgram";
-				doto[12][1]= MaImag.getImageAttribute("EXIF:ExposureProgram"); 
+			slots[12][0]= "ExposureProgram";
+				slots[12][1]= MaImag.getImageAttribute("EXIF:ExposureProgram"); 
 			try{
-			switch(Integer.parseInt(doto[12][1])){
+			switch(Integer.parseInt(slots[12][1])){
 				case 0: val="Not defined";break;
 				case 1: val="Manual";break;
 				case 2: val="Normal program";break;
@@ -214,25 +214,25 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 			}
 			
-			doto[12][1]=val;
-			} catch (NumberFormatException e) {System.out.println("DATA 12"); doto[12][1]="unknown";}
+			slots[12][1]=val;
+			} catch (NumberFormatException e) {System.out.println("DATA 12"); slots[12][1]="unknown";}
 			
 			
-			doto[13][0]= "ISOSpeedRatings";
-				doto[13][1]= MaImag.getImageAttribute("EXIF:ISOSpeedRatings"); 
-			
-				
-			doto[15][0]= "DateTimeOriginal";
-				doto[15][1]= MaImag.getImageAttribute("EXIF:DateTimeOriginal"); 
-			
-			doto[16][0]= "DateTimeDigitized";
-				doto[16][1]= MaImag.getImageAttribute("EXIF:DateTimeDigitized"); 
+			slots[13][0]= "ISOSpeedRatings";
+				slots[13][1]= MaImag.getImageAttribute("EXIF:ISOSpeedRatings"); 
 			
 				
-			doto[17][0]= "ComponentsConfiguration";
-				doto[17][1]= MaImag.getImageAttribute("EXIF:ComponentsConfiguration"); 
+			slots[15][0]= "DateTimeOriginal";
+				slots[15][1]= MaImag.getImageAttribute("EXIF:DateTimeOriginal"); 
+			
+			slots[16][0]= "DateTimeDigitized";
+				slots[16][1]= MaImag.getImageAttribute("EXIF:DateTimeDigitized"); 
+			
+				
+			slots[17][0]= "ComponentsConfiguration";
+				slots[17][1]= MaImag.getImageAttribute("EXIF:ComponentsConfiguration"); 
 			try{
-			switch(Integer.parseInt(doto[17][1])){
+			switch(Integer.parseInt(slots[17][1])){
 				case 0: val="does not exist";break;
 				case 1: val="Y";break;
 				case 2: val="Cb";break;
@@ -243,30 +243,30 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 			}
 			
-			doto[17][1]=val;
-			} catch (NumberFormatException e) {	System.out.println("DATA 17");doto[17][1]="unknown";}
+			slots[17][1]=val;
+			} catch (NumberFormatException e) {	System.out.println("DATA 17");slots[17][1]="unknown";}
 			
 			
-			doto[18][0]= "ShutterSpeedValue";
-				doto[18][1]= MaImag.getImageAttribute("EXIF:ShutterSpeedValue"); 
+			slots[18][0]= "ShutterSpeedValue";
+				slots[18][1]= MaImag.getImageAttribute("EXIF:ShutterSpeedValue"); 
 			
-			doto[19][0]= "ApertureValue";
-				doto[19][1]= MaImag.getImageAttribute("EXIF:ApertureValue"); 
+			slots[19][0]= "ApertureValue";
+				slots[19][1]= MaImag.getImageAttribute("EXIF:ApertureValue"); 
 			
 			
-			doto[20][0]= "ExposureBiasValue";
-			doto[20][1]= MaImag.getImageAttribute("EXIF:ExposureBiasValue");
+			slots[20][0]= "ExposureBiasValue";
+			slots[20][1]= MaImag.getImageAttribute("EXIF:ExposureBiasValue");
 
 			// This sits in slot 46, so it is listed after SubjectDistanceRange and Compression,
 			// not where it is read.
-			doto[46][0]= "MaxApertureValue";
-			doto[46][1]= MaImag.getImageAttribute("EXIF:MaxApertureValue"); 
+			slots[46][0]= "MaxApertureValue";
+			slots[46][1]= MaImag.getImageAttribute("EXIF:MaxApertureValue"); 
 			
 			
-			doto[21][0]= "MeteringMode";
-			doto[21][1]= MaImag.getImageAttribute("EXIF:MeteringMode"); 
+			slots[21][0]= "MeteringMode";
+			slots[21][1]= MaImag.getImageAttribute("EXIF:MeteringMode"); 
 			try{
-				switch(Integer.parseInt(doto[21][1])){	
+				switch(Integer.parseInt(slots[21][1])){	
 					// A code that decodes to the text "unknown" is dropped from the table, the
 					// same as a missing tag.
 					case 0: val="unknown";break;
@@ -280,16 +280,16 @@ if (shown) 		this.setVisible(true);
 					default: val="reserved";break;
 				}
 				
-				doto[21][1]=val;
-			} catch (NumberFormatException e){doto[21][1]="unknown";}
+				slots[21][1]=val;
+			} catch (NumberFormatException e){slots[21][1]="unknown";}
 			
 			
 			
-			doto[22][0]= "LightSource";
-				doto[22][1]= MaImag.getImageAttribute("EXIF:LightSource");
+			slots[22][0]= "LightSource";
+				slots[22][1]= MaImag.getImageAttribute("EXIF:LightSource");
 			
 			try{
-				switch(Integer.parseInt(doto[22][1])){	
+				switch(Integer.parseInt(slots[22][1])){	
 				case 1: val="Daylight";break;
 				case 2: val="Fluorescent";break;
 				case 3: val="Tungsten (incandescent light)";break;
@@ -313,16 +313,16 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 				}
 				
-				doto[22][1]=val;
-			} catch (NumberFormatException e) {doto[22][1]="unknown";}
+				slots[22][1]=val;
+			} catch (NumberFormatException e) {slots[22][1]="unknown";}
 			
 				
-			doto[23][0]= "Flash";
-				doto[23][1]= MaImag.getImageAttribute("EXIF:Flash");
+			slots[23][0]= "Flash";
+				slots[23][1]= MaImag.getImageAttribute("EXIF:Flash");
 			
 			try{
 			// Only these combined flash codes have text. Any other number shows as "reserved".
-			switch(Integer.parseInt(doto[23][1])){	
+			switch(Integer.parseInt(slots[23][1])){	
 			case 0: val="Flash did not fire.";break;
 			case 1: val="Flash fired.";break;
 			case 5: val="Strobe return light not detected.";break;
@@ -348,45 +348,45 @@ if (shown) 		this.setVisible(true);
 			default: val="reserved";break;
 			}
 			
-			doto[23][1]=val;
-			} catch (NumberFormatException e) {doto[23][1]="unknown";}
+			slots[23][1]=val;
+			} catch (NumberFormatException e) {slots[23][1]="unknown";}
 			
 				
-			doto[24][0]= "FocalLength";
-				doto[24][1]= MaImag.getImageAttribute("EXIF:FocalLength");
+			slots[24][0]= "FocalLength";
+				slots[24][1]= MaImag.getImageAttribute("EXIF:FocalLength");
 			
 			
-			doto[25][0]= "FlashPixVersion";
-				doto[25][1]= MaImag.getImageAttribute("EXIF:FlashPixVersion");
+			slots[25][0]= "FlashPixVersion";
+				slots[25][1]= MaImag.getImageAttribute("EXIF:FlashPixVersion");
 			
-			doto[26][0]= "ColorSpace";
-				doto[26][1]= MaImag.getImageAttribute("EXIF:ColorSpace");		
+			slots[26][0]= "ColorSpace";
+				slots[26][1]= MaImag.getImageAttribute("EXIF:ColorSpace");		
 			// 65535 fits in an int, so parseInt accepts it here.
-			try {switch(Integer.parseInt(doto[26][1])){	
+			try {switch(Integer.parseInt(slots[26][1])){	
 				case 1: val="sRGB";break;
 				case 65535: val="Uncalibrated";break;
 				default: val="reserved";break;
 				}
 				
-				doto[26][1]=val;}
-			catch (Exception e) {System.out.println("DATA 26"); doto[26][1]="unknown";}				
+				slots[26][1]=val;}
+			catch (Exception e) {System.out.println("DATA 26"); slots[26][1]="unknown";}				
 			
-			doto[27][0]= "ExifImageWidth";
-				doto[27][1]= MaImag.getImageAttribute("EXIF:ExifImageWidth");
-			doto[28][0]= "ExifImageHeight";
+			slots[27][0]= "ExifImageWidth";
+				slots[27][1]= MaImag.getImageAttribute("EXIF:ExifImageWidth");
+			slots[28][0]= "ExifImageHeight";
 				// The Height row is filled from the ExifImageLength attribute.
-				doto[28][1]= MaImag.getImageAttribute("EXIF:ExifImageLength");
+				slots[28][1]= MaImag.getImageAttribute("EXIF:ExifImageLength");
 			
 			
-			doto[29][0]= "InteroperabilityOffset";
-				doto[29][1]= MaImag.getImageAttribute("EXIF:InteroperabilityOffset");
+			slots[29][0]= "InteroperabilityOffset";
+				slots[29][1]= MaImag.getImageAttribute("EXIF:InteroperabilityOffset");
 			
-			doto[30][0]= "SensingMethod";
-				doto[30][1]= MaImag.getImageAttribute("EXIF:SensingMethod"); 
+			slots[30][0]= "SensingMethod";
+				slots[30][1]= MaImag.getImageAttribute("EXIF:SensingMethod"); 
 			
 			try  {
 			
-			switch(Integer.parseInt(doto[30][1])){	
+			switch(Integer.parseInt(slots[30][1])){	
 				case 1: val="Not defined";break;
 				case 2: val="One-chip color area sensor";break;
 				case 3: val="Two-chip color area sensor";break;
@@ -397,75 +397,75 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 				}
 				
-				doto[30][1]=val; } catch (Exception e) {System.out.println("DATA 30"); doto[30][1]="unknown";}	
+				slots[30][1]=val; } catch (Exception e) {System.out.println("DATA 30"); slots[30][1]="unknown";}	
 			
 			
-			doto[31][0]= "FileSource";
-				doto[31][1]= MaImag.getImageAttribute("EXIF:FileSource");
+			slots[31][0]= "FileSource";
+				slots[31][1]= MaImag.getImageAttribute("EXIF:FileSource");
 			
 			
-			doto[32][0]= "SceneType";
-				doto[32][1]= MaImag.getImageAttribute("EXIF:SceneType");
+			slots[32][0]= "SceneType";
+				slots[32][1]= MaImag.getImageAttribute("EXIF:SceneType");
 			
 			
-			doto[33][0]= "CustomRendered";
-				doto[33][1]= MaImag.getImageAttribute("EXIF:CustomRendered");
+			slots[33][0]= "CustomRendered";
+				slots[33][1]= MaImag.getImageAttribute("EXIF:CustomRendered");
 			val="";
-			try{switch(Integer.parseInt(doto[33][1])){	
+			try{switch(Integer.parseInt(slots[33][1])){	
 				case 0: val="Normal process";break;
 				case 1: val="Custom process";break;
 				default: val="reserved";break;
 				}
 				
-				doto[33][1]=val;
-			} catch (NumberFormatException e) {doto[33][1]="unknown";}
+				slots[33][1]=val;
+			} catch (NumberFormatException e) {slots[33][1]="unknown";}
 			
 			
-			doto[34][0]= "ExposureIndex";
-				doto[34][1]= MaImag.getImageAttribute("EXIF:ExposureIndex");
+			slots[34][0]= "ExposureIndex";
+				slots[34][1]= MaImag.getImageAttribute("EXIF:ExposureIndex");
 			
 			
-			doto[35][0]= "ExposureMode";
-				doto[35][1]= MaImag.getImageAttribute("EXIF:ExposureMode");
+			slots[35][0]= "ExposureMode";
+				slots[35][1]= MaImag.getImageAttribute("EXIF:ExposureMode");
 			val="";
-			try{switch(Integer.parseInt(doto[35][1])){	
+			try{switch(Integer.parseInt(slots[35][1])){	
 				case 0: val="Auto exposure";break;
 				case 1: val="Manual exposure";break;
 				case 2: val="Auto bracket";break;
 				default: val="reserved";break;
 				}
 				
-				doto[35][1]=val;
-			} catch (NumberFormatException e) {doto[35][1]="unknown";}
+				slots[35][1]=val;
+			} catch (NumberFormatException e) {slots[35][1]="unknown";}
 			
 			
-			doto[36][0]= "WhiteBalance";
-				doto[36][1]= MaImag.getImageAttribute("EXIF:WhiteBalance");
+			slots[36][0]= "WhiteBalance";
+				slots[36][1]= MaImag.getImageAttribute("EXIF:WhiteBalance");
 			
-			try{switch(Integer.parseInt(doto[36][1])){	
+			try{switch(Integer.parseInt(slots[36][1])){	
 				case 0: val="Auto white balance";break;
 				case 1: val="Manual white balance";break;
 				default: val="reserved";break;
 				}
 				
-				doto[36][1]=val;
-			} catch (NumberFormatException e) {doto[36][1]="unknown";}
+				slots[36][1]=val;
+			} catch (NumberFormatException e) {slots[36][1]="unknown";}
 			
 			
-			doto[37][0]= "DigitalZoomRatio";
-				doto[37][1]= MaImag.getImageAttribute("EXIF:DigitalZoomRatio");
+			slots[37][0]= "DigitalZoomRatio";
+				slots[37][1]= MaImag.getImageAttribute("EXIF:DigitalZoomRatio");
 			
 			
-			doto[38][0]= "FocalLengthIn35mmFilm";
-				doto[38][1]= MaImag.getImageAttribute("EXIF:FocalLengthIn35mmFilm");
+			slots[38][0]= "FocalLengthIn35mmFilm";
+				slots[38][1]= MaImag.getImageAttribute("EXIF:FocalLengthIn35mmFilm");
 			
 			try{
 			// The label is set inside the try. A parse failure therefore still leaves a named row,
 			// whose value is "unknown".
-			doto[39][0]= "SceneCaptureType";
-				doto[39][1]= MaImag.getImageAttribute("EXIF:SceneCaptureType");
+			slots[39][0]= "SceneCaptureType";
+				slots[39][1]= MaImag.getImageAttribute("EXIF:SceneCaptureType");
 			
-			switch(Integer.parseInt(doto[39][1])){	
+			switch(Integer.parseInt(slots[39][1])){	
 				case 0: val="Standard";break;
 				case 1: val="Landscape";break;
 				case 2: val="Portrait";break;
@@ -473,15 +473,15 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 				}
 				
-				doto[39][1]=val;
+				slots[39][1]=val;
 			
-			} catch (NumberFormatException e) {doto[39][1]="unknown";}
+			} catch (NumberFormatException e) {slots[39][1]="unknown";}
 			
 			
-			doto[40][0]= "GainControl";
-				doto[40][1]= MaImag.getImageAttribute("EXIF:GainControl");
+			slots[40][0]= "GainControl";
+				slots[40][1]= MaImag.getImageAttribute("EXIF:GainControl");
 			
-			try{switch(Integer.parseInt(doto[40][1])){	
+			try{switch(Integer.parseInt(slots[40][1])){	
 				case 0: val="None";break;
 				case 1: val="Low gain up";break;
 				case 2: val="High gain up";break;
@@ -490,59 +490,59 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 				}
 				
-				doto[40][1]=val;
-			} catch (NumberFormatException e) {doto[40][1]="unknown";}
+				slots[40][1]=val;
+			} catch (NumberFormatException e) {slots[40][1]="unknown";}
 			
 			
-			doto[41][0]= "Contrast";
-				doto[41][1]= MaImag.getImageAttribute("EXIF:Contrast");
+			slots[41][0]= "Contrast";
+				slots[41][1]= MaImag.getImageAttribute("EXIF:Contrast");
 			
-			try{switch(Integer.parseInt(doto[41][1])){	
+			try{switch(Integer.parseInt(slots[41][1])){	
 				case 0: val="Normal";break;
 				case 1: val="Soft";break;
 				case 2: val="Hard";break;
 				default: val="reserved";break;
 				}
 				
-				doto[41][1]=val;
-			} catch (NumberFormatException e) {doto[41][1]="unknown";}
+				slots[41][1]=val;
+			} catch (NumberFormatException e) {slots[41][1]="unknown";}
 			
 			
 			// Saturation, Sharpness and SubjectDistanceRange each have their own try, so a parse
 			// failure marks only that one "unknown".
 			try {
-			doto[42][0]= "Saturation";
-				doto[42][1]= MaImag.getImageAttribute("EXIF:Saturation");
+			slots[42][0]= "Saturation";
+				slots[42][1]= MaImag.getImageAttribute("EXIF:Saturation");
 				
-			switch(Integer.parseInt(doto[42][1])){	
+			switch(Integer.parseInt(slots[42][1])){	
 				case 0: val="Normal";break;
 				case 1: val="Low Saturation";break;
 				case 2: val="High Saturation";break;
 				default: val="reserved";break;
 				}
 				
-				doto[42][1]=val;
-			} catch (NumberFormatException e) {doto[42][1]="unknown";}
+				slots[42][1]=val;
+			} catch (NumberFormatException e) {slots[42][1]="unknown";}
 			
 			try {
-				doto[43][0]= "Sharpness";
-				doto[43][1]= MaImag.getImageAttribute("EXIF:Sharpness");
+				slots[43][0]= "Sharpness";
+				slots[43][1]= MaImag.getImageAttribute("EXIF:Sharpness");
 				
-			switch(Integer.parseInt(doto[43][1])){	
+			switch(Integer.parseInt(slots[43][1])){	
 				case 0: val="Normal";break;
 				case 1: val="Soft";break;
 				case 2: val="Hard";break;
 				default: val="reserved";
 				}
 				
-				doto[43][1]=val;
-			} catch (NumberFormatException e) {doto[43][1]="unknown";}
+				slots[43][1]=val;
+			} catch (NumberFormatException e) {slots[43][1]="unknown";}
 				
 			try {
-				doto[44][0]= "SubjectDistanceRange";
-				doto[44][1]= MaImag.getImageAttribute("EXIF:SubjectDistanceRange");
+				slots[44][0]= "SubjectDistanceRange";
+				slots[44][1]= MaImag.getImageAttribute("EXIF:SubjectDistanceRange");
 				
-			switch(Integer.parseInt(doto[44][1])){	
+			switch(Integer.parseInt(slots[44][1])){	
 				case 0: val="unknown";break;
 				case 1: val="Macro";break;
 				case 2: val="Close View";break;
@@ -550,12 +550,12 @@ if (shown) 		this.setVisible(true);
 				default: val="reserved";break;
 				}
 		
-				doto[44][1]=val;
-				} catch (NumberFormatException e) {doto[44][1]="unknown";}
+				slots[44][1]=val;
+				} catch (NumberFormatException e) {slots[44][1]="unknown";}
 			
 			
-			doto[45][0]= "Compression";
-				doto[45][1]= MaImag.getImageAttribute("EXIF:Compression");
+			slots[45][0]= "Compression";
+				slots[45][1]= MaImag.getImageAttribute("EXIF:Compression");
 			
 			
 			
@@ -578,8 +578,8 @@ if (shown) 		this.setVisible(true);
 		{
 			// This turns null into "unknown" before the copy loop runs. That lets the copy loop
 			// call equals without a null check, so this pass must come first.
-			if ((doto[i][1]==null) || (doto[i][1].equals(""))) doto[i][1]="unknown";
-				if (doto[i][1].equals("unknown")) unknownCount++;
+			if ((slots[i][1]==null) || (slots[i][1].equals(""))) slots[i][1]="unknown";
+				if (slots[i][1].equals("unknown")) unknownCount++;
 		}} catch (Exception e) { e.printStackTrace(); System.out.println("at "+index);}
 		
 		// The table size is the 51 usable slots minus the unknown ones. For example, 51 - 20
@@ -592,11 +592,11 @@ if (shown) 		this.setVisible(true);
 		
 		for (int i=1;i<52;i++)
 		{
-			if (!(doto[i][1].equals("unknown")))
+			if (!(slots[i][1].equals("unknown")))
 			{
 			
-			data[row][0]=doto[i][0];
-			data[row][1]=doto[i][1];
+			data[row][0]=slots[i][0];
+			data[row][1]=slots[i][1];
 			
 				row++;
 			}
