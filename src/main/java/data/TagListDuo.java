@@ -47,9 +47,9 @@ public class TagListDuo {
 		// Both lists are reset, and every tag becomes available again, sorted case-insensitively.
 		primar.clear();
 		secon.clear();
-		ArrayList<String> gg = new ArrayList<String>(tags);
-		Collections.sort(gg, String.CASE_INSENSITIVE_ORDER);
-		for (String g : gg) {
+		ArrayList<String> sorted = new ArrayList<String>(tags);
+		Collections.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+		for (String g : sorted) {
 			primar.addElement(g);
 		}
 	}

@@ -109,16 +109,16 @@ public class GUITools extends JDialog {
 					
 			}
 		}
-		final buttonHandler bHanlder = new buttonHandler();
+		final buttonHandler bHandler = new buttonHandler();
 		
 		final JButton AddSingle = new JButton("Add");
 		AddSingle.setMaximumSize(new Dimension(70,23));
-		AddSingle.addActionListener(bHanlder);
+		AddSingle.addActionListener(bHandler);
 		AddSingle.setActionCommand("add");
 		
 		final JButton AddSubs = new JButton("Add [include subdirectories]");
 		AddSubs.setMaximumSize(new Dimension(70,23));
-		AddSubs.addActionListener(bHanlder);
+		AddSubs.addActionListener(bHandler);
 		AddSubs.setActionCommand("addsubs");
 		
 		final JButton done = new JButton("Done");
@@ -126,11 +126,11 @@ public class GUITools extends JDialog {
 		done.setActionCommand("done");
 		
 		final JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(bHanlder);
+		cancel.addActionListener(bHandler);
 		cancel.setActionCommand("cancel");
 		
 		final JButton remove = new JButton("Remove selected item");
-		remove.addActionListener(bHanlder);
+		remove.addActionListener(bHandler);
 		remove.setActionCommand("remove");
 		remove.setSize(new Dimension(50, 20));
 		
