@@ -32,7 +32,7 @@ import data.BaseData;
 import data.EditableTree;
 import ralviLix.CareTaker;
 
-public class FixesTest extends Ui {
+public class FileTest extends Ui {
 	/** J27: a batch rename with a pattern renames the files and the DB path, and re-sorts the list. */
 	@Test
 	public void batchRenameResortsList() throws Exception {
