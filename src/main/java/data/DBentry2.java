@@ -52,9 +52,8 @@ public class DBentry2 implements Serializable
 	 */
 	public String sizeMatch(int wi, int he, int wiop, int heop) 
 	{
-		boolean succes = false; 
 		// An operator code of 0 leaves that dimension unchecked, as in the search within results.
-		succes = wiop == 0 || MathTools.compareInt(ImSize.width, wi, wiop);
+		boolean succes = wiop == 0 || MathTools.compareInt(ImSize.width, wi, wiop);
 		if (succes && heop != 0) //match height too if needed
 		{
 			succes = MathTools.compareInt(ImSize.height, he, heop);

@@ -415,7 +415,6 @@ public class EditableTree extends JPanel {
 			mostCommon = "No tags";
 		if (move) {
 			FileMover mover = new FileMover(dabase);
-			String[] todo = new String[result.get(0).size() + 1];
 
 			// Unmatched items not already in the unaffected directory are sent there. This only
 			// happens when that directory is set and exists.
@@ -432,7 +431,7 @@ public class EditableTree extends JPanel {
 					mover.addItem(to.toArray(new String[0]));
 			}
 			for (int a = 0; a < original.size(); a++) {
-				todo = new String[result.get(a + 1).size() + 1];
+				String[] todo = new String[result.get(a + 1).size() + 1];
 				// Each mover item lists the target directory first, followed by the "index:path"
 				// entries to move into it.
 				todo[0] = root + File.separator + original.get(a);
